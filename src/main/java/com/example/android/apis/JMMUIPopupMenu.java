@@ -1,0 +1,38 @@
+package com.example.android.apis;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+public class JMMUIPopupMenu{
+	private final JMMUIPopupMenuListen _mListen;
+	private final AlertDialog.Builder _mBulid;
+	public JMMUIPopupMenu(Activity inActivity,JMMUIPopupMenuListen inListen){
+		_mBulid=new AlertDialog.Builder(inActivity);
+		_mListen=inListen;
+	}
+	public void Show(){
+		_mBulid.show();
+	}
+	/**
+	 * which is the zero-based position in inItem. Items must be set before Show.
+	 */
+	public void SetItem(final String[] inItem){
+		_mBulid.setItems(inItem,new DialogInterface.OnClickListener(){
+			@Override
+			public void onClick(DialogInterface dialog,int which){
+				_mListen.JMMUIPopupMenuListen_OnItem(which);
+			}
+		});
+	}
+	public void SetTitle(String inTitle){
+		_mBulid.setTitle(inTitle);
+	}
+	public void SetNegativeButton(String inStr){
+		// With no listener, the button only dismisses the dialog.
+		_mBulid.setNegativeButton(inStr,null);
+	}
+	public interface JMMUIPopupMenuListen{
+		void JMMUIPopupMenuListen_OnItem(int inIndex);
+	}
+}
