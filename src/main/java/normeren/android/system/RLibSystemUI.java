@@ -367,7 +367,7 @@ public class RLibSystemUI implements  JOpenGLSurfaceViewEX.Callback
 		else
 		{
 			String wavename = "wave/" + inStr;
-			wave = _mWaveBuffer.Get(inStr);
+			wave = _mWaveBuffer.Get(wavename);
 			if ( wave == null)
 			{
 				wave = _mWaveBuffer.CreateByAssets(_mActivity.getAssets(), wavename);
