@@ -15,7 +15,9 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,6 +89,7 @@ public class Phone
 	private Dialog _mDialog = null;
 	private String _mDialogText = null;
 	private final Map<View, String> _mTexts = new IdentityHashMap<View, String>();
+	private final List<TextView> _mDebug = new ArrayList<TextView>();
 	private boolean _mFinished = false;
 
 	public Phone(PrintStream inOut)
@@ -153,6 +156,22 @@ public class Phone
 		Field f = GLSurfaceView.class.getDeclaredField("mRenderer");
 		f.setAccessible(true);
 		_mRenderer = (GLSurfaceView.Renderer) f.get(_mView);
+		// the debug texts, hidden or not: every text they are given
+		for (int id : new int[] { R.id.debug_web_state, R.id.debug_game, R.id.debug_web_cmd }) {
+			final TextView v = (TextView) _mActivity.findViewById(id);
+			_mDebug.add(v);
+			TextWatcher show = new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+				public void onTextChanged(CharSequence s, int start, int before, int count) {}
+				public void afterTextChanged(Editable s)
+				{
+					_mOut.println(mAt() + (v.isShown() ? "" : "(hidden) ") + mName(v) + ": " + mOne(v.getText()));
+				}
+			};
+			if (v.getText().length() > 0)
+				show.afterTextChanged(null);
+			v.addTextChangedListener(show);
+		}
 		mOnGL(() -> {
 			_mRenderer.onSurfaceCreated(_mGL, null);
 			_mRenderer.onSurfaceChanged(_mGL, W, H);
@@ -430,7 +449,7 @@ public class Phone
 	/** Prints what changed on the screen since the last look. */
 	private void mShow()
 	{
-		String at = String.format("  %6.2fs ", _mFrame * FRAME_MS / 1000.0);
+		String at = mAt();
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; _mToasts < toasts.size(); _mToasts++)
 			_mOut.println(at + "toast: " + mOne(mToastText(toasts.get(_mToasts))));
@@ -444,30 +463,44 @@ public class Phone
 			_mDialog = top;
 			_mDialogText = text;
 		}
-		// texts of the visible views, on the activity and the dialog on top; the debug views as well when hidden
+		// texts of the visible views, on the activity and the dialog on top (the debug views have watchers)
 		List<TextView> views = new ArrayList<TextView>();
 		mFind((ViewGroup) _mActivity.getWindow().getDecorView(), TextView.class, views);
 		if (top != null)
 			mFind((ViewGroup) top.getWindow().getDecorView(), TextView.class, views);
-		for (int id : new int[] { R.id.debug_web_state, R.id.debug_game, R.id.debug_web_cmd }) {
-			TextView v = (TextView) _mActivity.findViewById(id);
-			if (v != null && !views.contains(v))
-				views.add(v);
-		}
+		views.removeAll(_mDebug);
 		for (TextView v : views) {
 			String s = mOne(v.getText());
 			if ((v.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD)
 				s = s.replaceAll(".", "*");
 			if (!s.equals(_mTexts.get(v)) && !(s.isEmpty() && _mTexts.get(v) == null && !(v instanceof EditText))) {
-				String name = v.getId() == View.NO_ID ? v.getClass().getSimpleName() : v.getResources().getResourceEntryName(v.getId());
-				_mOut.println(at + (v.isShown() ? "" : "(hidden) ") + name + ": " + (s.isEmpty() ? "(empty)" : s));
+				_mOut.println(at + (v.isShown() ? "" : "(hidden) ") + mName(v) + ": " + (s.isEmpty() ? "(empty)" : s));
 			}
 			_mTexts.put(v, s);
+		}
+		for (View v : new ArrayList<View>(_mTexts.keySet())) {
+			if (!views.contains(v)) {
+				if (!_mTexts.get(v).isEmpty() || v instanceof EditText)
+					_mOut.println(at + "gone: " + mName(v) + ": " + _mTexts.get(v));
+				_mTexts.remove(v);
+			}
 		}
 		if (_mActivity.isFinishing() && !_mFinished) {
 			_mFinished = true;
 			_mOut.println(at + "the activity finished");
 		}
+	}
+
+	/** The game clock at the last frame, as each printed line starts. */
+	private String mAt()
+	{
+		return String.format("  %6.2fs ", _mFrame * FRAME_MS / 1000.0);
+	}
+
+	/** The view's id name, else its class. */
+	private static String mName(View inView)
+	{
+		return inView.getId() == View.NO_ID ? inView.getClass().getSimpleName() : inView.getResources().getResourceEntryName(inView.getId());
 	}
 
 	private static String mToastText(Toast inToast)

@@ -111,7 +111,9 @@ public class JHttpDownload {
 				HttpGet request = new HttpGet(inHttp);
 				 //獲取回應
 				HttpResponse response = client.execute(request);
-				out = JMM.atoi( response.getLastHeader("Content-Length").getValue() );
+				if ( HttpURLConnection.HTTP_OK == response.getStatusLine().getStatusCode() )	{
+					out = JMM.atoi( response.getLastHeader("Content-Length").getValue() );
+				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -172,6 +174,9 @@ public class JHttpDownload {
 			_mHttpLength = _mDownPos = tempbuffer.size();
 			if ( _mHttpLength <= 0 )	{
 				tempbuffer = null;
+			}
+			if ( HttpURLConnection.HTTP_OK != response.getStatusLine().getStatusCode() )	{
+				out = -3; // HTTP ERROR
 			}
 		} catch (Exception e) {
 			// If the exception comes after tempbuffer is created, the fallback is skipped and -2
@@ -293,6 +298,9 @@ public class JHttpDownload {
 	 	}	else if ( 0 == out && _mDownPos < inMinSize )	{
 			// 檔案太小
 			out = ERROE_MIN;
+		}	else if ( 0 == out && inMaxSize > 0 && inMaxSize < _mDownPos )	{
+			// big size file error
+			out = ERROR_MAX;
 		}
 		// The connection is released on every path that reaches here, and IsRun() becomes false.
 		if ( con != null )	{

@@ -632,7 +632,7 @@ public class JMMFile {
 
             File file = new File(inOutFile);
             // SaveFile overwrites inOutFile with the whole asset.
-            JMMFile.SaveFile(file, buffer);
+            bReturn = JMMFile.SaveFile(file, buffer);
         } catch (IOException e) {
 
         }

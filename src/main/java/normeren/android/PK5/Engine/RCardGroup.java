@@ -243,7 +243,7 @@ class RCardGroup {
 			break;
 		case 1:
 			for (int i = 0; i<CARD; i++){
-				if (1 == _mCard[i].Score() || GHOST <= _mCard[i].Id()){
+				if (_mScoreCard == _mCard[i].Score() || GHOST <= _mCard[i].Id()){
 					_mCard[i].Show(true);
 				}
 			}

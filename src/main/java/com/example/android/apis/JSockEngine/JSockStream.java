@@ -119,6 +119,8 @@ public class JSockStream {
 
 		i										= inListen.RSockStreamListen_OnCheck(this , cknum , clientgameid ,  _mData.User , _mData.Pass , _mData);
 		SendIntData(i);
+		if(i != 0)
+			return i;
 
 		_mIsPlay								= true;
 		_mData.TimeBase							= JMM.timeGetTime();

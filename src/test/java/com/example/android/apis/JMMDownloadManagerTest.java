@@ -1,0 +1,89 @@
+package com.example.android.apis;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/** L5: JMMDownloadManager enqueue, completion broadcast and install. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = JMMDownloadManagerTest.ShadowDM.class)
+public class JMMDownloadManagerTest {
+	private static final String APK = "application/vnd.android.package-archive";
+
+	/** Robolectric's download cursor has no media type column: the provider's answer for a finished apk. */
+	@Implements(DownloadManager.class)
+	public static class ShadowDM extends ShadowDownloadManager {
+		@Implementation
+		protected String getMimeTypeForDownloadedFile(long inId) {
+			return APK;
+		}
+	}
+
+	private void complete(Activity inActivity, long inId) {
+		inActivity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, inId));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void enqueueCompleteInstall() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowDownloadManager dm = shadowOf((DownloadManager) act.getSystemService(Context.DOWNLOAD_SERVICE));
+		// a first download without a listener takes Robolectric's id 0
+		new JMMDownloadManager(act, null, "Other.apk", "http://127.0.0.1:18080/games/Bingo.apk", "Bingo");
+		List<JMMDownloadManager> done = new ArrayList<>();
+		JMMDownloadManager dn = new JMMDownloadManager(act, done::add, "7PK.apk",
+				"http://127.0.0.1:18080/games/7PK.apk", "7PK");
+		assertEquals(2, dm.getRequestCount());
+		DownloadManager.Request req = dm.getRequest(1);
+		ShadowDownloadManager.ShadowRequest sr = shadowOf(req);
+		assertEquals(Uri.parse("http://127.0.0.1:18080/games/7PK.apk"), sr.getUri());
+		assertEquals("7PK", sr.getTitle());
+		assertEquals("7PK.apk", sr.getDestination().getLastPathSegment());
+		assertTrue(sr.getDestination().getPath().contains("/Download/"));
+		assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, sr.getNotificationVisibility());
+		assertTrue(sr.getVisibleInDownloadsUi());
+
+		// nothing before its own completion
+		dn.InstallAPK();
+		assertNull(shadowOf(act).getNextStartedActivity());
+		assertNull(dn.GetDownloadURI());
+		complete(act, 0);
+		assertTrue(done.isEmpty());
+		assertFalse(dn.IsDownloadOK());
+
+		sr.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		complete(act, 1);
+		assertEquals(1, done.size());
+		assertSame(dn, done.get(0));
+		assertTrue(dn.IsDownloadOK());
+		Uri uri = dn.GetDownloadURI();
+		assertEquals("content://downloads/all_downloads/1", uri.toString());
+		assertEquals(APK, dn.GetDownloadFile());
+
+		dn.InstallAPK();
+		Intent in = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, in.getAction());
+		assertEquals(uri, in.getData());
+		assertEquals(APK, in.getType());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	}
+}
