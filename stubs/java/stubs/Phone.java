@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Looper;
@@ -40,7 +41,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -88,9 +89,10 @@ public class Phone
 	private int _mToasts = 0;
 	private Dialog _mDialog = null;
 	private String _mDialogText = null;
-	private final Map<View, String> _mTexts = new IdentityHashMap<View, String>();
+	private final Map<View, String> _mTexts = new LinkedHashMap<View, String>();
 	private final List<TextView> _mDebug = new ArrayList<TextView>();
 	private boolean _mFinished = false;
+	private final StringBuilder _mPrinted = new StringBuilder();	// since the last command but wait
 
 	public Phone(PrintStream inOut)
 	{
@@ -165,7 +167,7 @@ public class Phone
 				public void onTextChanged(CharSequence s, int start, int before, int count) {}
 				public void afterTextChanged(Editable s)
 				{
-					_mOut.println(mAt() + (v.isShown() ? "" : "(hidden) ") + mName(v) + ": " + mOne(v.getText()));
+					mPrint(mAt() + (v.isShown() ? "" : "(hidden) ") + mName(v) + ": " + mOne(v.getText()));
 				}
 			};
 			if (v.getText().length() > 0)
@@ -190,12 +192,17 @@ public class Phone
 		return _mGL;
 	}
 
-	/** Stops the GL thread, the activity and the servers. */
+	/** Stops the GL thread and the activity. */
 	public void Close()
 	{
 		_mGLThread.shutdownNow();
 		if (_mController != null && !_mFinished)
 			_mController.pause().stop().destroy();
+	}
+
+	/** Stops the servers that Servers() started. */
+	public void StopServers()
+	{
 		if (_mGame != null)
 			_mGame.Stop();
 		if (_mWeb != null)
@@ -239,6 +246,25 @@ public class Phone
 			_mFrame++;
 			mIdle();
 		}
+	}
+
+	/**
+	 * Frames until a line printed since the script's last command other than wait holds inText (a
+	 * toast, a text, a debug text ...; not what went), at most inMax.
+	 */
+	public void Wait(String inText, int inMax) throws Exception
+	{
+		for (int i = 0; _mPrinted.indexOf(inText) < 0; i++) {
+			if (i == inMax || _mFinished)
+				throw new IllegalStateException("not seen in " + inMax + " frames: " + inText);
+			Frames(1);
+		}
+	}
+
+	private void mPrint(String inLine)
+	{
+		_mOut.println(inLine);
+		_mPrinted.append(inLine).append('\n');
 	}
 
 	/** A finger on inX,inY (back-buffer pixels): down in one frame, up in the next. */
@@ -345,34 +371,46 @@ public class Phone
 	public List<String> Screen()
 	{
 		List<String> out = new ArrayList<String>();
-		Pattern digit = Pattern.compile("(.*_)0(\\d)\\.png (-?[\\d.]+),(-?[\\d.]+) ([\\d.]+)x[\\d.]+");
-		String family = null, number = "", at = "";
-		float nextX = 0, y = 0;
+		Pattern tex = Pattern.compile("tex \\d+ ((.*?)(_0(\\d))?)\\.png (-?[\\d.]+),(-?[\\d.]+) ([\\d.]+)x([\\d.]+)(.*)");
+		String file = null, set = null, digits = null;	// the picture before: its file; its digit set and the digits so far
+		float x = 0, y = 0, w = 0, h = 0, step = 0;
 		for (String line : _mGL.LastFrame()) {
-			line = line.substring(line.indexOf(' ', 4) + 1);
-			Matcher m = digit.matcher(line);
-			boolean isDigit = m.matches();
-			if (isDigit && m.group(1).equals(family) && Float.parseFloat(m.group(3)) == nextX && Float.parseFloat(m.group(4)) == y) {
-				// one more digit of the number before
-				number += m.group(2);
-				out.set(out.size() - 1, family + "%02d.png «" + number + "» " + at);
+			Matcher m = tex.matcher(line);
+			if (!m.matches()) {
+				out.add(line.substring(line.indexOf(' ', 4) + 1));
+				file = null;
+				continue;
+			}
+			float nx = Float.parseFloat(m.group(5)), ny = Float.parseFloat(m.group(6)), nw = Float.parseFloat(m.group(7)), nh = Float.parseFloat(m.group(8));
+			boolean next = file != null && m.group(9).isEmpty() && ny == y && nh == h && nx == x + w;
+			if (next && m.group(1).equals(file) && w % JOpenGLDevice.MAX_TEXTURE == 0 && (digits == null || digits.length() == 1)) {
+				// the next tile of a big picture
+				digits = null;
+			} else if (next && digits != null && m.group(4) != null && m.group(2).equals(set) && nw == step) {
+				// the next digit of a number drawn with pictures NAME_00 .. NAME_09
+				digits += m.group(4);
 			} else {
-				out.add(line);
-				number = isDigit ? m.group(2) : "";
-				at = isDigit ? m.group(3) + "," + m.group(4) : "";
+				out.add("");
+				file = m.group(9).isEmpty() ? m.group(1) : null;
+				set = m.group(2);
+				digits = m.group(4);
+				x = nx;
+				y = ny;
+				w = step = 0;
+				h = nh;
 			}
-			family = isDigit ? m.group(1) : null;
-			if (isDigit) {
-				nextX = Float.parseFloat(m.group(3)) + Float.parseFloat(m.group(5));
-				y = Float.parseFloat(m.group(4));
-			}
+			w += nw;
+			out.set(out.size() - 1, (digits != null && digits.length() > 1 ? set + "_%02d.png «" + digits + "»" : m.group(1) + ".png")
+					+ " " + mNum(x) + "," + mNum(y) + " " + mNum(w) + "x" + mNum(h) + m.group(9));
+			if (step == 0)
+				step = nw;
 		}
 		return out;
 	}
 
 	/**
-	 * One script line: frames N, tap X Y, key NAME, type USER PASS, dialog TEXT, install PKG,
-	 * extras USER PASS, seed N, screen; "#" lines are printed as they are. The activity starts at
+	 * One script line: frames N, wait TEXT, tap X Y, key NAME, type USER PASS, dialog TEXT,
+	 * install PKG, extras USER PASS, seed N, screen; "#" lines are printed as they are. The activity starts at
 	 * the first line that is not install, extras or seed.
 	 */
 	public void Run(String inLine) throws Exception
@@ -385,6 +423,8 @@ public class Phone
 			return;
 		}
 		_mOut.println("> " + line);
+		if (!line.startsWith("wait"))
+			_mPrinted.setLength(0);
 		String[] a = line.split("\\s+");
 		String rest = line.substring(a[0].length()).trim();
 		if (a[0].equals("install") && a.length == 2) {
@@ -411,6 +451,8 @@ public class Phone
 			Type(a[1], a[2]);
 		else if (a[0].equals("dialog") && a.length >= 2)
 			Dialog(rest);
+		else if (a[0].equals("wait") && a.length >= 2)
+			Wait(rest, 1000);
 		else if (a[0].equals("screen") && a.length == 1) {
 			for (String s : Screen())
 				_mOut.println("  " + s);
@@ -452,49 +494,67 @@ public class Phone
 		String at = mAt();
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; _mToasts < toasts.size(); _mToasts++)
-			_mOut.println(at + "toast: " + mOne(mToastText(toasts.get(_mToasts))));
+			mPrint(at + "toast: " + mOne(mToastText(toasts.get(_mToasts))));
 		for (Intent i; (i = shadowOf(_mActivity).getNextStartedActivity()) != null; )
-			_mOut.println(at + "opens: " + i.getAction() + (i.getData() != null ? " " + i.getData() : "")
+			mPrint(at + "opens: " + i.getAction() + (i.getData() != null ? " " + i.getData() : "")
 					+ (i.getPackage() != null ? " " + i.getPackage() : "") + (i.getExtras() != null ? " " + i.getExtras() : ""));
 		Dialog top = mTop();
 		String text = top == null ? null : mDialogText(top);
 		if (top != _mDialog || (text != null && !text.equals(_mDialogText))) {
-			_mOut.println(at + (top == null ? "dialog closed" : "dialog: " + text));
+			mPrint(at + (top == null ? "dialog closed" : "dialog: " + text));
 			_mDialog = top;
 			_mDialogText = text;
 		}
-		// texts of the visible views, on the activity and the dialog on top (the debug views have watchers)
-		List<TextView> views = new ArrayList<TextView>();
-		mFind((ViewGroup) _mActivity.getWindow().getDecorView(), TextView.class, views);
-		if (top != null)
-			mFind((ViewGroup) top.getWindow().getDecorView(), TextView.class, views);
-		views.removeAll(_mDebug);
-		for (TextView v : views) {
-			String s = mOne(v.getText());
-			if ((v.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD)
-				s = s.replaceAll(".", "*");
-			if (!s.equals(_mTexts.get(v)) && !(s.isEmpty() && _mTexts.get(v) == null && !(v instanceof EditText))) {
-				_mOut.println(at + (v.isShown() ? "" : "(hidden) ") + mName(v) + ": " + (s.isEmpty() ? "(empty)" : s));
-			}
+		// the visible texts and pictures, on the activity and the dialogs (the debug views have watchers)
+		List<View> views = new ArrayList<View>();
+		mFind((ViewGroup) _mActivity.getWindow().getDecorView(), View.class, views);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			// an AlertDialog's own view (title, message, buttons and items are in the line above)
+			View own = d instanceof AlertDialog ? ((ShadowAlertDialog) Shadow.extract(d)).getView() : d.getWindow().getDecorView();
+			if (d.isShowing() && own instanceof ViewGroup)
+				mFind((ViewGroup) own, View.class, views);
+		}
+		views.removeIf(v -> _mDebug.contains(v) || !(v instanceof TextView || v instanceof ImageView));
+		for (View v : views) {
+			String s = mText(v);
+			if (!s.equals(_mTexts.get(v)) && !(s.isEmpty() && _mTexts.get(v) == null && !(v instanceof EditText)))
+				mPrint(at + mName(v) + ": " + (s.isEmpty() ? "(empty)" : s));
 			_mTexts.put(v, s);
 		}
 		for (View v : new ArrayList<View>(_mTexts.keySet())) {
 			if (!views.contains(v)) {
 				if (!_mTexts.get(v).isEmpty() || v instanceof EditText)
-					_mOut.println(at + "gone: " + mName(v) + ": " + _mTexts.get(v));
+					_mOut.println(at + "gone: " + mName(v) + ": " + (_mTexts.get(v).isEmpty() ? "(empty)" : _mTexts.get(v)));
 				_mTexts.remove(v);
 			}
 		}
 		if (_mActivity.isFinishing() && !_mFinished) {
 			_mFinished = true;
-			_mOut.println(at + "the activity finished");
+			mPrint(at + "the activity finished");
 		}
+	}
+
+	private static String mNum(float inV)
+	{
+		return inV == (int) inV ? Integer.toString((int) inV) : Float.toString(inV);
 	}
 
 	/** The game clock at the last frame, as each printed line starts. */
 	private String mAt()
 	{
 		return String.format("  %6.2fs ", _mFrame * FRAME_MS / 1000.0);
+	}
+
+	/** What a person sees of a text view (a password as stars) or a picture (its size). */
+	private static String mText(View inView)
+	{
+		if (inView instanceof ImageView) {
+			Drawable d = ((ImageView) inView).getDrawable();
+			return d == null ? "" : "picture " + d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight();
+		}
+		TextView v = (TextView) inView;
+		String s = mOne(v.getText());
+		return (v.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD ? s.replaceAll(".", "*") : s;
 	}
 
 	/** The view's id name, else its class. */
@@ -521,7 +581,7 @@ public class Phone
 			ShadowAlertDialog d = Shadow.extract(inDialog);
 			if (d.getTitle() != null && d.getTitle().length() > 0)
 				s.append("title «").append(mOne(d.getTitle())).append("» ");
-			if (d.getMessage() != null)
+			if (d.getMessage() != null && d.getMessage().length() > 0)
 				s.append("message «").append(mOne(d.getMessage())).append("» ");
 			for (int b : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
 				Button bn = ((AlertDialog) inDialog).getButton(b);
@@ -530,6 +590,8 @@ public class Phone
 			}
 			if (((AlertDialog) inDialog).getListView() != null)
 				s.append("items ").append(Arrays.toString(d.getItems()));
+			if (d.getView() != null)
+				s.append("over a view:");
 		}
 		return s.toString().trim();
 	}

@@ -26,7 +26,7 @@ public class StartGame
 			phone.Servers();
 			phone.Script(script);
 		} finally {
-			System.out.flush();
+			// the servers stay up until the JVM ends (stopping the game server prints its closed socket)
 			phone.Close();
 		}
 	}
