@@ -100,10 +100,6 @@ public class GameServer implements JSockServer.JSockServerListen {
 
 	@Override
 	public void RSockServerListen_AddPlayer(JSockClientData inData) {
-		// a refused login is still added by JSockServer: close it
-		if (!_mUser.containsKey(inData.Name)) {
-			_mServer.GetUserStream(inData.ID).End();
-		}
 	}
 
 	@Override
