@@ -241,6 +241,7 @@ public class Phone
 		for (int i = 0; i < inCount && !_mFinished; i++) {
 			mOnGL(() -> {
 				_mRenderer.onDrawFrame(_mGL);
+				_mGL.Swap();
 				_mGL.Files(_mView.GetDevice().GetTextureBuffer());
 			});
 			_mFrame++;

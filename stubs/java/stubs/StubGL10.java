@@ -115,6 +115,8 @@ public class StubGL10 implements GL10
 	public synchronized void glClear(int mask) { _mFrame = new ArrayList<String>(); }
 	public synchronized void glFlush() { _mLast = Collections.unmodifiableList(_mFrame); _mFrame = new ArrayList<String>(); }
 	public void glFinish() { glFlush(); }
+	/** The buffer swap after each frame: ends a frame that drew without a flush (the loading pass). */
+	public synchronized void Swap() { if (!_mFrame.isEmpty()) glFlush(); }
 	public void glReadPixels(int x, int y, int width, int height, int format, int type, Buffer pixels)
 	{
 		// opaque dark blue, R,G,B,A bytes

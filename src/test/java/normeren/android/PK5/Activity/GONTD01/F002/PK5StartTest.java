@@ -35,13 +35,10 @@ public class PK5StartTest extends GameSession {
 		int flags = act.getWindow().getAttributes().flags;
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0 && (flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		Has(Log(), "toast: PK5 (1.0.2)");
-		// the loading pass ends no frame (no Present): the buffer swap after each frame ends it
 		Run("frames 2");
-		_mPhone.GL().glFlush();
 		Has(Screen(), "img/game/loading.png 0,0 1280x800", "img/game/bar.png 192,600 128x32", "img/game/bar.png 448,600");
 		HasNot(Screen(), "bar.png 576,600");
 		Run("frames 1");
-		_mPhone.GL().glFlush();
 		Has(Screen(), "img/game/bar.png 576,600");	// one more stage loaded
 		Run("frames 8");
 		Has(Screen(), "img/game/back_c.png 0,0 1280x800");
