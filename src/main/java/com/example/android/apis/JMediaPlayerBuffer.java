@@ -4,8 +4,6 @@ import android.content.res.AssetManager;
 import android.media.MediaPlayer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,13 +35,8 @@ public class JMediaPlayerBuffer
 			File file = new File(path);
 			if(!file.exists())
 			{
-				InputStream in = inAssets.open(inName);
 				file.getParentFile().mkdirs();
-				FileOutputStream out = new FileOutputStream(file);
-				byte[] b = new byte[4096];
-				for(int n; (n = in.read(b)) > 0; )out.write(b, 0, n);
-				out.close();
-				in.close();
+				if(!JMMFile.CopyAssetFile(inAssets, inName, path))return null;
 			}
 			mp = new MediaPlayer();
 			mp.setDataSource(path);
