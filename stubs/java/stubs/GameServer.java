@@ -61,9 +61,6 @@ public class GameServer implements JSockServer.JSockServerListen {
 
 	/** Closes every link and the server. */
 	public void Stop() {
-		for (JSockClientData d : _mServer.GetUserData()) {
-			_mServer.GetUserStream(d.ID).End();
-		}
 		_mServer.Close();
 		_mThread.quitSafely();
 	}

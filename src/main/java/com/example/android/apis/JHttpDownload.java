@@ -112,7 +112,7 @@ public class JHttpDownload {
 				 //獲取回應
 				HttpResponse response = client.execute(request);
 				if ( HttpURLConnection.HTTP_OK == response.getStatusLine().getStatusCode() )	{
-					out = JMM.atoi( response.getLastHeader("Content-Length").getValue() );
+					out = response.containsHeader("Content-Length") ? JMM.atoi( response.getLastHeader("Content-Length").getValue() ) : -1;
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

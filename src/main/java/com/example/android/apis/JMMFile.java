@@ -167,9 +167,8 @@ public class JMMFile {
     public int Read(byte[] outData, int inLen)
     {
         try {
-            // The return is inLen whenever no exception is thrown, not the count actually read;
             // calling this before Open throws NullPointerException.
-            _mRandom.read(outData, 0, inLen);
+            inLen = Math.max(_mRandom.read(outData, 0, inLen), 0);
         } catch (IOException e) {
             inLen = 0;
         }
@@ -194,9 +193,8 @@ public class JMMFile {
 
         for (int i = 0; i < inLen;i ++) {
             try {
-                // Values here are not passed through JMM.IntToInt as in ReadInt(); reaching end of
-                // file or any other failure makes the whole result null.
-                ret[i] = _mRandom.readInt();
+                // reaching end of file or any other failure makes the whole result null.
+                ret[i] = JMM.IntToInt(_mRandom.readInt());
             } catch (IOException e) {
                 ret = null;
                 break;
@@ -310,7 +308,7 @@ public class JMMFile {
         try {
             File ifile = new File(inPath);
             InputStream is = new FileInputStream(ifile);
-            Return = LoadString(is, null);
+            Return = LoadString(is, JMMStringArray.UTF_16);
             is.close();
         } catch (IOException e) {
 

@@ -76,6 +76,7 @@ public class JHttpDownloadTest {
 		// file length
 		assertEquals(11, dn.GetFileLength(_mUrl + "/body"));
 		assertEquals(-3, dn.GetFileLength(_mUrl + "/gone"));
+		assertEquals(-1, dn.GetFileLength(_mUrl + "/chunk"));
 	}
 
 	@Test

@@ -57,6 +57,11 @@ public class JMMFileTest {
 		assertEquals("ell", new String(f.Read(3)));
 		f.Seek(5);
 		assertEquals(1, f.ReadInt());
+		f.Seek(5);
+		assertArrayEquals(new int[]{1}, f.ReadInt(1));
+		// past the end: the short read is an error
+		f.Seek(7);
+		assertNull(f.Read(3));
 		f.Close();
 		assertFalse(f.IsOpen());
 		assertNull(f.GetFileName());
@@ -81,6 +86,8 @@ public class JMMFileTest {
 		assertTrue(JMMFile.SaveDataToEnd(root + "/n.txt", "q"));
 		assertEquals("xyzz", JMMFile.LoadString(new java.io.FileInputStream(p), "UTF-8"));
 		assertEquals("q", new String(JMMFile.LoadFile(root + "/n.txt")));
+		JMMFile.SaveFile(root + "/u16.txt", "ab".getBytes("UTF-16"));
+		assertEquals("ab", JMMFile.LoadString16(root + "/u16.txt"));
 		assertEquals(4, JMMFile.GetFileSize(p));
 		assertEquals(-1, JMMFile.GetFileSize(root + "/none"));
 		assertTrue(JMMFile.IsFile(p));

@@ -313,7 +313,7 @@ public class JSockServer {
                 for (n = 0; n < _mStreamBuffer.length; ++n) {
                     if (inStream == _mStreamBuffer[n]) {
                         _mStreamBuffer[n] = null;
-                        return;
+                        break;
                     }
                 }
             }

@@ -499,11 +499,11 @@ public class JSockStream {
 			}
 			else
 			{
-				out									= 0;
+				out									= -1;
 			}
 		}
 		else
-			out										= 0;
+			out										= -1;
 
 		return out;
 	}

@@ -153,6 +153,12 @@ public class JSockServerTest {
 		raw.setSoTimeout(5000);
 		assertEquals(-1, in.read());
 		raw.close();
+		// and a client with a wrong check code gets a login error
+		Client wrong = new Client();
+		_mClients.add(wrong);
+		wrong._mSock.Open("127.0.0.1", _mPort, CHECK + 1, "u4", "u4pw");
+		waitFor(() -> wrong._mStates.contains(JSockClient.STATE_CLOSE));
+		assertTrue(wrong._mStates.contains(JSockClient.STATE_LOGIN_ERR));
 
 		// one user and all users
 		Client c2 = login("u2", "u2pw");
@@ -189,9 +195,10 @@ public class JSockServerTest {
 		waitFor(() -> _mLog.contains("del Nu2") && c2._mStates.contains(JSockClient.STATE_CLOSE));
 		assertNull(user("Nu2"));
 
-		// the server's close
+		// the server's close ends the links still open
+		Client c4 = login("u4", "u4pw");
 		_mServer.Close();
-		waitFor(() -> !_mServer.IsRun());
+		waitFor(() -> !_mServer.IsRun() && c4._mStates.contains(JSockClient.STATE_CLOSE));
 		try {
 			new Socket("127.0.0.1", _mPort).close();
 			fail("still listening");
