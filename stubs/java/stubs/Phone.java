@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -34,17 +36,21 @@ import com.example.android.apis.JOpenGLDevice;
 import com.example.android.apis.JOpenGLSurfaceViewEX;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,9 +63,12 @@ import normeren.android.PK5.Activity.GONTD01.F002.PK5Activity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -67,7 +76,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Builds PK5Activity under Robolectric and plays the device's part: the GL thread (surface
  * 1280x800, a frame every 16 ms of Robolectric's clock and about as long in real time), the touch
- * screen, the keys and the fingers on dialogs. It prints what a person would see: toasts, the
+ * screen, the keys, the fingers on dialogs and the download manager's work. It prints what a person would see: toasts, the
  * dialog on top, the texts of the visible views, the debug texts, the activities opened, and on
  * request the images the last frame drew.
  */
@@ -93,6 +102,22 @@ public class Phone
 	private final List<TextView> _mDebug = new ArrayList<TextView>();
 	private boolean _mFinished = false;
 	private final StringBuilder _mPrinted = new StringBuilder();	// since the last command but wait
+	private final Set<Long> _mDownloads = new HashSet<Long>();	// the downloads done
+
+	/**
+	 * The type that the phone's download provider gives for a downloaded .apk (Robolectric's
+	 * download cursor has no type column); StartGame and GameSession run with it.
+	 */
+	@Implements(DownloadManager.class)
+	public static class ApkType extends ShadowDownloadManager
+	{
+		@Implementation
+		protected String getMimeTypeForDownloadedFile(long inId)
+		{
+			DownloadManager.Request r = getRequest(inId);
+			return r != null && shadowOf(r).getDestination().getPath().endsWith(".apk") ? "application/vnd.android.package-archive" : null;
+		}
+	}
 
 	public Phone(PrintStream inOut)
 	{
@@ -246,6 +271,35 @@ public class Phone
 			});
 			_mFrame++;
 			mIdle();
+			mDownloads();
+		}
+	}
+
+	/**
+	 * The download manager: each request the game enqueued is fetched from its address into its
+	 * destination, marked successful (or failed) and announced with ACTION_DOWNLOAD_COMPLETE.
+	 */
+	private void mDownloads()
+	{
+		ShadowDownloadManager dm = shadowOf((DownloadManager) _mActivity.getSystemService(Context.DOWNLOAD_SERVICE));
+		for (long id = 0; id < dm.getRequestCount(); id++) {
+			if (!_mDownloads.add(id))
+				continue;
+			ShadowDownloadManager.ShadowRequest r = shadowOf(dm.getRequest(id));
+			try (InputStream in = new URL(r.getUri().toString()).openStream()) {
+				File file = new File(r.getDestination().getPath());
+				file.getParentFile().mkdirs();
+				byte[] data = in.readAllBytes();
+				Files.write(file.toPath(), data);
+				r.setTotalSize(data.length);
+				r.setBytesSoFar(data.length);
+				r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+				mPrint(mAt() + "download: " + r.getUri() + " " + data.length + " bytes");
+			} catch (Exception e) {
+				r.setStatus(DownloadManager.STATUS_FAILED);
+				mPrint(mAt() + "download: " + r.getUri() + " failed: " + e);
+			}
+			_mActivity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		}
 	}
 

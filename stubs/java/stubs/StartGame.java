@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
  * the session; an unknown command or any exception fails it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = Phone.ApkType.class)
 public class StartGame
 {
 	@Test

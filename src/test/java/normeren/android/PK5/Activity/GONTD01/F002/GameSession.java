@@ -20,7 +20,7 @@ import stubs.Phone;
  * starts otherwise; what the phone prints is kept for the asserts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi", shadows = Phone.ApkType.class)
 public abstract class GameSession {
 	private final ByteArrayOutputStream _mLog = new ByteArrayOutputStream();
 	protected Phone _mPhone = new Phone(new PrintStream(_mLog, true, UTF_8));

@@ -4,37 +4,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DownloadManager;
-import android.content.Context;
-import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.example.android.apis.JMediaPlayerBuffer;
+
+import java.io.File;
 
 import normeren.android.PK5.Engine.RSockClient;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 6 (options), 7 (lobby) and 9 (keys and life cycle), logged in as test/1234. */
-@Config(shadows = PK5OptionsTest.ApkType.class)
 public class PK5OptionsTest extends GameSession {
-	/** Robolectric's download cursor has no media type column: the provider's answer for an apk. */
-	@Implements(DownloadManager.class)
-	public static class ApkType extends ShadowDownloadManager {
-		@Implementation
-		protected String getMimeTypeForDownloadedFile(long inId) {
-			return "application/vnd.android.package-archive";
-		}
-	}
-
 	private static final String[] LOGIN = { "wait EditText", "type test 1234", "tap 370 510", "wait GE_RE", "frames 1" };
 
 	/** Job 6: option button and menu key, help pages, volume (saved), language (saved), lobby, deposit link. */
@@ -77,14 +61,11 @@ public class PK5OptionsTest extends GameSession {
 				"lobby_id_text: 拉霸：尚無下載。");
 		Has(Run("dialog image 2"), "items [Download, Start]");
 		Has(Run("dialog start"), "opens: android.intent.action.MAIN normeren.android.Bingo", "PASS=1234", "USER=test");
-		Has(Run("dialog image 1", "dialog download"), "toast: Start Download ...", "lobby_id_item_dn_text: Download");
-		Activity act = _mPhone.Activity();
-		ShadowDownloadManager dm = shadowOf((DownloadManager) act.getSystemService(Context.DOWNLOAD_SERVICE));
-		long id = dm.getRequestCount() - 1;
-		assertEquals(Uri.parse("http://127.0.0.1:18080/games/7PK.apk"), shadowOf(dm.getRequest(id)).getUri());
-		shadowOf(dm.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		act.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-		Has(Run("frames 1"), "toast: Install APK ...", "opens: android.intent.action.VIEW content://downloads/all_downloads/" + id);
+		// the phone fetches it, the lobby prompts the install of what came
+		String dn = Run("dialog image 1", "dialog download", "frames 1");
+		Has(dn, "toast: Start Download ...", "lobby_id_item_dn_text: Download", "download: http://127.0.0.1:18080/games/7PK.apk "
+				+ new File("stubs/web/games/7PK.apk").length() + " bytes", "toast: Install APK ...",
+				"opens: android.intent.action.VIEW content://downloads/all_downloads/0");
 		Has(Run("dialog image 3", "dialog download"), "toast: Slot遊戲沒有下載網址");
 		Has(Run("dialog group", "dialog 其他"), "gone: lobby_id_text: 五張撲克加兩張鬼牌");
 		Has(Run("dialog language", "dialog english"), "lobby_id_text: Bingo: complete a line to win.");
