@@ -18,24 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
+
+import stubs.Phone;
 
 /** L5: JMMDownloadManager enqueue, completion broadcast and install. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JMMDownloadManagerTest.ShadowDM.class)
+@Config(shadows = Phone.ApkType.class)
 public class JMMDownloadManagerTest {
 	private static final String APK = "application/vnd.android.package-archive";
-
-	/** Robolectric's download cursor has no media type column: the provider's answer for a finished apk. */
-	@Implements(DownloadManager.class)
-	public static class ShadowDM extends ShadowDownloadManager {
-		@Implementation
-		protected String getMimeTypeForDownloadedFile(long inId) {
-			return APK;
-		}
-	}
 
 	private void complete(Activity inActivity, long inId) {
 		inActivity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
