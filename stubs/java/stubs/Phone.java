@@ -45,12 +45,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -76,9 +74,9 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * Builds PK5Activity under Robolectric and plays the device's part: the GL thread (surface
  * 1280x800, a frame every 16 ms of Robolectric's clock and about as long in real time), the touch
- * screen, the keys, the fingers on dialogs and the download manager's work. It prints what a person would see: toasts, the
- * dialog on top, the texts of the visible views, the debug texts, the activities opened, and on
- * request the images the last frame drew.
+ * screen, the keys, the fingers on dialogs and the download manager's work. It prints what a
+ * person would see: toasts, the dialog on top, the texts of the visible views, the debug texts,
+ * the downloads finished, the activities opened, and on request the images the last frame drew.
  */
 public class Phone
 {
@@ -102,7 +100,6 @@ public class Phone
 	private final List<TextView> _mDebug = new ArrayList<TextView>();
 	private boolean _mFinished = false;
 	private final StringBuilder _mPrinted = new StringBuilder();	// since the last command but wait
-	private final Set<Long> _mDownloads = new HashSet<Long>();	// the downloads done
 
 	/**
 	 * The type that the phone's download provider gives for a downloaded .apk (Robolectric's
@@ -276,16 +273,17 @@ public class Phone
 	}
 
 	/**
-	 * The download manager: each request the game enqueued is fetched from its address into its
-	 * destination, marked successful (or failed) and announced with ACTION_DOWNLOAD_COMPLETE.
+	 * The download manager: each request the game enqueued and that has no final status yet is
+	 * fetched from its address into its destination, marked successful (or failed) and announced
+	 * with ACTION_DOWNLOAD_COMPLETE.
 	 */
 	private void mDownloads()
 	{
 		ShadowDownloadManager dm = shadowOf((DownloadManager) _mActivity.getSystemService(Context.DOWNLOAD_SERVICE));
 		for (long id = 0; id < dm.getRequestCount(); id++) {
-			if (!_mDownloads.add(id))
-				continue;
 			ShadowDownloadManager.ShadowRequest r = shadowOf(dm.getRequest(id));
+			if (r.getStatus() == DownloadManager.STATUS_SUCCESSFUL || r.getStatus() == DownloadManager.STATUS_FAILED)
+				continue;
 			try (InputStream in = new URL(r.getUri().toString()).openStream()) {
 				File file = new File(r.getDestination().getPath());
 				file.getParentFile().mkdirs();
