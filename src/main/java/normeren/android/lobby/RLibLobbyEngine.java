@@ -43,7 +43,7 @@ public class RLibLobbyEngine {
     private       RLibLobbyItem[]  _mItem = null;
     private       RLibLobbyGroup[] _mGroup = null;
     //---------------------------------------------------------------------------------------------------
-    private       String         _mHttp = "http://www.lobby-host.example/application/games/android-lobby-002.csv";
+    private       String         _mHttp = "https://www.lobby-host.example/application/games/android-lobby-002.csv";
     private       String         _mTitle = "normeren lobby";
     private       int            _mLanguage = 0;//0 = CN,  1 = EN
     //---------------------------------------------------------------------------------------------------

@@ -169,7 +169,7 @@ public class RLibSock
 		DEF_GAME_NAME=inGameName;
 		_mActivity=ac;
 		_mListen=inListen;
-		_mIsWEBHttp=true;
+		_mIsWEBHttp=inIsWEBHttp;
 		SharedPreferences inSP=_mActivity.getSharedPreferences(KEY,Activity.MODE_PRIVATE);
 		_mUser=inSP.getString("_mUser", "");
 		_mPass=inSP.getString("_mPass", "");
@@ -549,7 +549,10 @@ public class RLibSock
 	}
 	public int GetRecvCount()
 	{
-		return _mRecvBuffer.size();
+		synchronized(this)
+		{
+			return _mRecvBuffer.size();
+		}
 	}
 	
 	public String GetState()

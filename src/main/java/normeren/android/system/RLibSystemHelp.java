@@ -72,6 +72,9 @@ public class RLibSystemHelp {
 	//--------------------------------------------------------------------
 	public void Close() {
 		_miBack.RemoveTexture(_mAA);
+		for(int i=0;i<BN_NUM;i++) {
+			_miBN[i].RemoveTexture(_mAA);
+		}
 		_mIsShow=false;
 	}
 	//--------------------------------------------------------------------
@@ -95,6 +98,7 @@ public class RLibSystemHelp {
 	{
 		if(_mIsShow) {
 			_miBack.Render(0, 0);
+			_miBN[0].Render();
 			if(_mIsNext) {
 				_miBN[2].Render();
 			}

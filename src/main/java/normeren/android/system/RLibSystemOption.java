@@ -53,10 +53,10 @@ public class RLibSystemOption {
 		int PING=_miPing.GetCount();
 		if(PING>0) {
 			// Ping divided by 100 selects the frame; for example, 250 gives frame 2. Values at or
-			// above the frame count are set to the count.
+			// above the frame count are set to the last frame.
 			_mPing=(int)(inPing/100);
 			if(_mPing>=PING) {
-				_mPing=PING;
+				_mPing=PING-1;
 			}
 		}
 	}

@@ -211,7 +211,7 @@ public class RLibTableLobbyClientRoom
 	 */
 	private	int	GetCount()
 	{
-		return Math.min(_mPage, _mBuffer.length);
+		return _mBuffer == null ? 0 : Math.min(_mPage, _mBuffer.length);
 	}
 	public	void	Render()
 	{

@@ -109,5 +109,11 @@ public class RLibTableLobbyClientRoomTest
 		assertEquals( 0, root.getChildCount() );
 		assertEquals( View.GONE, root.getVisibility() );
 		assertEquals( 1, gl.Live() );	// only the device buffer's table
+		// a command with no rooms: nothing drawn or hit
+		RLibTableLobbyClientRoom none = new RLibTableLobbyClientRoom( new RLibSystemMessage( new RLibSystemUI( act, null, null ), "v" ),
+				act, root, csv, dev, file, 1, "0:" );
+		none.Render();
+		assertFalse( none.HitTest( 299, 219 ) );
+		assertNull( none.GetSelect() );
 	}
 }

@@ -132,7 +132,7 @@ public class RGameRun extends RProc
 
 			@Override
 			public void RLibSystemOptionListen_OnLanguage(int inLanguage) {
-				mLoadLanguage();
+				_mIsLoadLanguage	=	true;
 			}
 			
 			@Override
@@ -410,9 +410,10 @@ public class RGameRun extends RProc
 		
 		switch(_mLoading){
 		case 1:
-			// The buffer is cleared next, so the old background is dropped here. That keeps
+			// The buffer is cleared next, so the old backgrounds are dropped here. That keeps
 			// mLoadLanguage from removing a texture that is already gone.
 			_miBase00	=	null;
+			_miDoubleBase	=	null;
 			pTextureBuffer.RemoveAll();
 			System.gc();
 			
@@ -564,6 +565,7 @@ public class RGameRun extends RProc
 			_miFreeGame			=	JOpenGLImageBig.CreateImage16(pTextureBuffer, pCSV, _mListen.FileListen(), "FREE_GAME_E");
 		}
 
+		pCSV.Release();
 		_mIsLoadLanguage	=	false;
 	}
 	
@@ -1396,7 +1398,8 @@ public class RGameRun extends RProc
 			_miDoubleBN[_mDoubleSel].Render(0,0);
 		}
 		
-		if(_mUI.BN0UP()){
+		// After a choice (substate 3) the hand waits for its result: no second GE_DO.
+		if(_mState2<3&&_mUI.BN0UP()){
 			
 			int		x	=	_mUI.X();
 			int		y	=	_mUI.Y();
@@ -1448,7 +1451,6 @@ public class RGameRun extends RProc
 		JMM.InitInt(_mCardRunMode);
 
 		if(IsCardRunTimeEnd()){
-			_mUI.PlayNextGame( _mWEB.GetWinScore()>0 );
 			_mUI.PlayNextGame( _mWEB.GetWinScore()>0 );
 			mNextGame();
 			mInitGame();

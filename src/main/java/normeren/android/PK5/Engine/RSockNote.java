@@ -54,7 +54,7 @@ public class RSockNote {
 		return ret;
 	}
 	public void Add(int inIndex, int inScore) {
-		if (inIndex > 0)
+		if (inIndex >= 0)
 		_mNote[inIndex] += inScore;
 	}
 	public void SetNote(RSockNote inSrcNote) {

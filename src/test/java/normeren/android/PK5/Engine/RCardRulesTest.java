@@ -137,12 +137,12 @@ public class RCardRulesTest
 		RSockNote n = new RSockNote();
 		assertTrue( n.Input( "1,2,3,4,5" ) );
 		n.Add( 6, 4 );
-		n.Add( 0, 9 );	// index 0 never adds
-		assertEquals( 19, n.All() );
-		assertEquals( "1,2,3,4,5,0,4,0,0,0", n.Output() );
+		n.Add( 0, 9 );
+		assertEquals( 28, n.All() );
+		assertEquals( "10,2,3,4,5,0,4,0,0,0", n.Output() );
 		RSockNote m = new RSockNote();
 		m.SetNote( n );
-		assertEquals( 19, m.All() );
+		assertEquals( 28, m.All() );
 		assertFalse( n.Input( "1,2" ) );
 		assertEquals( 0, n.All() );
 		m.Reset();

@@ -30,7 +30,7 @@ public class PK5OptionsTest extends GameSession {
 		Run("tap 1180 36", "frames 1");	// the option button closes them
 		HasNot(Screen(), "option_01.png");
 		Run("key MENU", "tap 1180 98", "frames 1");
-		Has(Screen(), "help/help_c_00.png", "help/help_bn_02.png");
+		Has(Screen(), "help/help_c_00.png", "help/help_bn_00.png", "help/help_bn_02.png");
 		Run("tap 1180 160", "frames 1");
 		Has(Screen(), "help/help_c_01.png", "help/help_bn_01.png");
 		HasNot(Screen(), "help_bn_02");	// the last page
