@@ -176,6 +176,7 @@ public class JSockServer {
             ret = 0;
         } catch (IOException e) {
             e.printStackTrace();
+            Close();
         }
 
         return ret;
@@ -285,6 +286,9 @@ public class JSockServer {
         }
         if (isAdd && (-1 == mSendSysThisPlayer(inStream))) {
             isAdd = false;
+            synchronized (_mStreamBuffer) {
+                _mStreamBuffer[JSockStream.GameIdToIndex(inStream.GetGameId())] = null;
+            }
         }
 
         if (isAdd) {
@@ -332,19 +336,19 @@ public class JSockServer {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
 
-            int n;
+        int n;
 
-            if (_mRecvObject != null) {
-                for (n = 0; n < _mRecvObject.length; ++n) {
-                    _mRecvObject[n].EndThread();
-                }
+        if (_mRecvObject != null) {
+            for (n = 0; n < _mRecvObject.length; ++n) {
+                _mRecvObject[n].EndThread();
             }
+        }
 
-            if (_mRecvObject != null) {
-                for (n = 0; n < _mRecvObject.length; ++n) {
-                    _mRecvObject[n].Close();
-                }
+        if (_mRecvObject != null) {
+            for (n = 0; n < _mRecvObject.length; ++n) {
+                _mRecvObject[n].Close();
             }
         }
     }
@@ -410,7 +414,8 @@ public class JSockServer {
             int tmpIndex = JSockStream.GameIdToIndex(inDestID);
             synchronized (_mStreamBuffer) {
                 if (_mStreamBuffer.length > tmpIndex
-                        && _mStreamBuffer[tmpIndex] != null) {
+                        && _mStreamBuffer[tmpIndex] != null
+                        && _mStreamBuffer[tmpIndex].GetGameId() == inDestID) {
                     if (_mStreamBuffer[tmpIndex].Send(inData, inSize) == 0) {
                         isOk = true;
                     }

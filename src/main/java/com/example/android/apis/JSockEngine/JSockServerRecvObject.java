@@ -59,7 +59,10 @@ public class JSockServerRecvObject
 
 	public int GetCount()
 	{
-		return _mBuffer.size();
+		synchronized(_mBuffer)
+		{
+			return _mBuffer.size();
+		}
 	}
 
 	public void Close()
@@ -137,7 +140,7 @@ public class JSockServerRecvObject
 						if(trecv < 100)
 							ilen					= tSock.RecvEx(mem , 0 , 0 , _mRecvMaxSize);
 						else
-							ilen					= -1;
+							ilen					= 0;
 
 						if(ilen > 0)
 						{

@@ -210,6 +210,7 @@ public class JSockStream {
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					return -1;
 				}
 			}
 			
@@ -297,7 +298,7 @@ public class JSockStream {
 		{
 			try 
 			{
-				tmp.read(outData , 0 , inSize);
+				return tmp.read(outData , 0 , inSize);
 			} 
 			catch (IOException e) 
 			{
@@ -305,7 +306,7 @@ public class JSockStream {
 			}
 		}
 
-		return 0;
+		return -1;
 	}
 	public boolean IsOpen()
 	{
@@ -414,6 +415,8 @@ public class JSockStream {
 			if(size >= 0 && size < Integer.MAX_VALUE)
 			{
 				ByteArrayOutputStream buf			= mRecvChunks(tmp , size);
+				if(buf.size() < size)
+					return null;
 				buf.write(0);
 				out									= buf.toByteArray();
 			}

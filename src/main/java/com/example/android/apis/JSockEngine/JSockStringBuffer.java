@@ -62,7 +62,10 @@ public class JSockStringBuffer
 
 	public int GetRecvCount()
 	{
-		return _mRecvBuffer.size();
+		synchronized (this) 
+		{
+			return _mRecvBuffer.size();
+		}
 
 	}
 	public void RemoveAll()

@@ -54,6 +54,11 @@ public class JSockServerTest {
 	private final JSockServer.JSockServerListen _mListen = new JSockServer.JSockServerListen() {
 		public int RSockServerListen_Check(String inUser, String inPass, JSockClientData inData) {
 			inData.Name = "N" + inUser;
+			if (inUser.equals("rst")) {
+				// the test resets the link meanwhile
+				_mLog.add("check rst");
+				JMM.Sleep(300);
+			}
 			return inPass.equals(inUser + "pw") ? 0 : 5;
 		}
 		public int RSockServerListen_UnToPass(byte[] inUser, byte[] inPass, int inCheck) { return 0; }
@@ -94,6 +99,12 @@ public class JSockServerTest {
 		return null;
 	}
 
+	/** The receive threads of all servers alive. */
+	private static long recvThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().equals(JSockServerRecvObject.class.getName()))).count();
+	}
+
 	@Before
 	public void setUp() throws IOException {
 		ServerSocket free = new ServerSocket(0);
@@ -114,6 +125,10 @@ public class JSockServerTest {
 	public void loginAndMessages() throws IOException {
 		waitFor(_mServer::IsRun);
 		assertEquals(1, new JSockServer().Open(_mPort, CHECK, 1, 0, 64, _mListen));
+		// a port in use: the receive threads end with the failed Open
+		long threads = recvThreads();
+		assertEquals(1, new JSockServer().Open(_mPort, CHECK, 1, 2, 64, _mListen));
+		assertEquals(threads, recvThreads());
 		assertEquals(9999999, new JSockClient(new Client()).Ping(1, 1));
 
 		Client c1 = login("u1", "u1pw");
@@ -166,10 +181,56 @@ public class JSockServerTest {
 		assertNull(user("Nu3"));
 		assertTrue(_mServer.SendTo(d1.ID, "to one", true));
 		assertFalse(_mServer.SendTo(3, "to nobody", true));
+		// u1's slot under another player number: not u1
+		assertFalse(_mServer.SendTo(d1.ID + (1 << 16), "to nobody", true));
 		_mServer.SendAll("to all", true);
 		waitFor(() -> c1.Got("to all") && c2.Got("to all"));
 		assertTrue(c1.Got("to one"));
 		assertFalse(c2.Got("to one"));
+	}
+
+	@Test
+	public void burstAndBrokenLinks() throws IOException {
+		// 300 messages at once: read over several passes, the user stays
+		Client c1 = login("u1", "u1pw");
+		for (int i = 0; i < 300; i++) {
+			c1._mSock.Send(new byte[] { 1, 0, 0, 0, 'm' });
+		}
+		waitFor(() -> _mLog.contains("del Nu1") || _mLog.size() == 301);
+		assertFalse(_mLog.contains("del Nu1"));
+
+		// a link reset before its user packet is sent frees its slot
+		Socket raw = new Socket("127.0.0.1", _mPort);
+		InputStream in = raw.getInputStream();
+		waitFor(() -> { try { return in.available() >= 4; } catch (IOException e) { return false; } });
+		byte[] ck = new byte[4];
+		assertEquals(4, in.read(ck));
+		byte[] u = { 'r', 's', 't', 0 }, p = { 'r', 's', 't', 'p', 'w', 0 };
+		for (int i = 0; i < u.length - 1; i++) u[i] += ck[0];
+		for (int i = 0; i < p.length - 1; i++) p[i] -= ck[0];
+		java.io.OutputStream out = raw.getOutputStream();
+		out.write(JMM.IntToByte(CHECK));
+		out.write(JMM.IntToByte(0));
+		out.write(JMM.IntToByte(u.length));
+		out.write(u);
+		out.write(JMM.IntToByte(p.length));
+		out.write(p);
+		waitFor(() -> _mLog.contains("check rst"));
+		raw.setSoLinger(true, 0);
+		raw.close();
+		JMM.Sleep(1000);
+		assertNull(user("Nrst"));
+
+		// a message cut short by the link's end is no message
+		ServerSocket ss = new ServerSocket(0);
+		JSockStream s = new JSockStream();
+		assertEquals(0, s.Open("127.0.0.1", ss.getLocalPort()));
+		Socket peer = ss.accept();
+		peer.getOutputStream().write(new byte[] { 10, 0, 0, 0, 'a', 'b', 'c' });
+		peer.close();
+		ss.close();
+		assertNull(s.Recv());
+		s.Close();
 	}
 
 	@Test
