@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Downloads a URL into memory. Start, StartPost and GetFileLength all begin with End(), so the
@@ -75,7 +76,7 @@ public class JHttpDownload {
 	public int GetFileLength(String inHttp, String inReferer)	{
 		// This clears any finished download's buffer too, not only the connection.
 		End();
-		int out = 0;
+		int out = -3; // HTTP ERROR
 		try	{
 			URL myFileUrl = null;
 			myFileUrl = new URL( inHttp );
@@ -84,14 +85,12 @@ public class JHttpDownload {
 			con.setReadTimeout( _mReadTimeout );
 			con.setConnectTimeout( _mConnectTimeout );
 			con.setRequestMethod("GET");
-			con.setDoOutput(true);
+			con.setDoOutput(false);
 			if ( inReferer != null )	{
 				con.addRequestProperty("Referer", inReferer );
 			}
 		 	con.connect();
-			// Set only after connect() succeeds. An exception before this leaves out at 0, which
-			// skips the fallback below and returns 0.
-			out = -3; // HTTP ERROR
+			// An exception before the status is read leaves out at -3, so the fallback below runs.
 		 	if ( HttpURLConnection.HTTP_OK == con.getResponseCode() ) { 
 		 		out = con.getContentLength(); 
 		 	}
@@ -100,13 +99,16 @@ public class JHttpDownload {
 		} catch (Exception e) {
 	 		// 保留目前的 out
 		} 
+		Stop();
 		
-	 	// Runs for -3 (non-200 status) and for -1, which getContentLength returns when the header
-	 	// is absent.
+	 	// Runs for -3 (non-200 status or no answer) and for -1, which getContentLength returns when
+	 	// the header is absent.
 	 	if ( out < 0 )	{
 			try {
 				//創建一個Http客戶端 
 				HttpClient client = new DefaultHttpClient();
+				HttpConnectionParams.setConnectionTimeout( client.getParams(), _mConnectTimeout );
+				HttpConnectionParams.setSoTimeout( client.getParams(), _mReadTimeout );
 				 //使用HttpGet的方式請求網址
 				HttpGet request = new HttpGet(inHttp);
 				 //獲取回應
@@ -114,6 +116,7 @@ public class JHttpDownload {
 				if ( HttpURLConnection.HTTP_OK == response.getStatusLine().getStatusCode() )	{
 					out = response.containsHeader("Content-Length") ? JMM.atoi( response.getLastHeader("Content-Length").getValue() ) : -1;
 				}
+				client.getConnectionManager().shutdown();
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -160,19 +163,30 @@ public class JHttpDownload {
 		try	{
 			//創建一個Http客戶端 
 		    HttpClient client = new DefaultHttpClient();
+		    HttpConnectionParams.setConnectionTimeout( client.getParams(), _mConnectTimeout );
+		    HttpConnectionParams.setSoTimeout( client.getParams(), _mReadTimeout );
 		     //使用HttpGet的方式請求網址
 		    HttpGet request = new HttpGet();
 		    request.setURI(new URI(inHttp));
+		    if ( inReferer != null )	{
+		    	request.addHeader("Referer", inReferer );
+		    }
 		     //獲取回應
 		    HttpResponse response = client.execute(request);
 		     //回傳結果
 		    HttpEntity resEntity = response.getEntity();
 			tempbuffer = new ByteArrayOutputStream();
-		    resEntity.writeTo(tempbuffer);
+			if ( inMaxSize > 0 && inMaxSize < resEntity.getContentLength() )	{
+				// big size file error, the body is not read
+				out = ERROR_MAX;
+				client.getConnectionManager().shutdown();
+			}	else	{
+			    resEntity.writeTo(tempbuffer);
+			}
 			// Both counters hold the body size, so the length-mismatch check at the end always
 			// passes for this path.
 			_mHttpLength = _mDownPos = tempbuffer.size();
-			if ( _mHttpLength <= 0 )	{
+			if ( _mHttpLength <= 0 && 0 == out )	{
 				tempbuffer = null;
 			}
 			if ( HttpURLConnection.HTTP_OK != response.getStatusLine().getStatusCode() )	{
@@ -199,7 +213,7 @@ public class JHttpDownload {
 				con.setDoInput(true);
 				// Redirects are not followed, so a 3xx response ends as -3.
 				con.setInstanceFollowRedirects(false); 
-	            con.setDoOutput(true);
+	            con.setDoOutput(false);
 	            if ( inReferer != null )	{
 	            	con.addRequestProperty("Referer", inReferer );
 				}
@@ -405,6 +419,8 @@ public class JHttpDownload {
 		try	{
 			//創建一個Http客戶端 
 		    HttpClient client = new DefaultHttpClient();
+		    HttpConnectionParams.setConnectionTimeout( client.getParams(), _mConnectTimeout );
+		    HttpConnectionParams.setSoTimeout( client.getParams(), _mReadTimeout );
 		     //使用HttpPost的方式請求網址
 		    HttpPost request = new HttpPost();
 		    // The form body is encoded as BIG5, not UTF-8.

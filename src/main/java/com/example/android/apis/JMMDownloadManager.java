@@ -77,10 +77,16 @@ public class JMMDownloadManager {
                     // ACTION_DOWNLOAD_COMPLETE arrives for every finished download, so only the id
                     // from enqueue is accepted.
                     if(_mReference == tid) {
+                        // The download has ended, so this receiver is no longer needed.
+                        _mActivity.unregisterReceiver(this);
                         // Both fields are set before the listener runs, so the callback can
-                        // already call InstallAPK or the getters.
-                        _mReceiverIntent = intent;
-                        _mReceiverId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
+                        // already call InstallAPK or the getters. A failed or cancelled download
+                        // has no uri: it leaves them unset, so IsDownloadOK stays false.
+                        DownloadManager dm = (DownloadManager) _mActivity.getSystemService(Context.DOWNLOAD_SERVICE);
+                        if (dm.getUriForDownloadedFile(tid) != null) {
+                            _mReceiverIntent = intent;
+                            _mReceiverId = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
+                        }
 
                         mDNOK();
                     }
@@ -148,7 +154,7 @@ public class JMMDownloadManager {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             Uri uri = dm.getUriForDownloadedFile(downId);
 

@@ -10,6 +10,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ public class JHttpDownloadTest {
 	private HttpServer _mServer;
 	private String _mUrl;
 	private final AtomicInteger _mHits = new AtomicInteger();
+	private final CountDownLatch _mWake = new CountDownLatch(1);
 
 	private static void reply(HttpExchange inX, int inCode, String inBody, boolean inChunked) throws IOException {
 		byte[] b = inBody.getBytes("UTF-8");
@@ -41,12 +44,22 @@ public class JHttpDownloadTest {
 		_mServer.createContext("/post", x -> reply(x, 200, x.getRequestMethod() + " "
 				+ new String(URLDecoder.decode(new String(x.getRequestBody().readAllBytes(), "ISO-8859-1"), "ISO-8859-1")
 				.getBytes("ISO-8859-1"), "BIG5"), false));
+		_mServer.createContext("/ref", x -> reply(x, 200, "ref " + x.getRequestHeaders().getFirst("Referer"), false));
+		// answers only when the test ends
+		_mServer.createContext("/stall", x -> {
+			try {
+				_mWake.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			reply(x, 200, "late", false);
+		});
 		_mServer.start();
 		_mUrl = "http://127.0.0.1:" + _mServer.getAddress().getPort();
 	}
 
 	@After
 	public void tearDown() {
+		_mWake.countDown();
 		_mServer.stop(0);
 	}
 
@@ -77,6 +90,18 @@ public class JHttpDownloadTest {
 		assertEquals(11, dn.GetFileLength(_mUrl + "/body"));
 		assertEquals(-3, dn.GetFileLength(_mUrl + "/gone"));
 		assertEquals(-1, dn.GetFileLength(_mUrl + "/chunk"));
+		// the referer goes with the first request too
+		assertEquals(0, dn.Start(_mUrl + "/ref", "http://lobby/", 0, 0, 0));
+		assertEquals("ref http://lobby/", dn.GetUTF8String());
+	}
+
+	@Test
+	public void stalledServerTimesOut() {
+		JHttpDownload dn = new JHttpDownload();
+		dn.SetReadTimeout(300);
+		assertEquals(-1, dn.Start(_mUrl + "/stall"));
+		assertNull(dn.GetBuffer());
+		assertEquals(-2, dn.StartPost(_mUrl + "/stall", new JMMStringArray()));
 	}
 
 	@Test

@@ -66,6 +66,9 @@ public class JMMDownloadManagerTest {
 		assertEquals(1, done.size());
 		assertSame(dn, done.get(0));
 		assertTrue(dn.IsDownloadOK());
+		// its receiver is gone once its download has ended
+		complete(act, 1);
+		assertEquals(1, done.size());
 		Uri uri = dn.GetDownloadURI();
 		assertEquals("content://downloads/all_downloads/1", uri.toString());
 		assertEquals(APK, dn.GetDownloadFile());
@@ -76,5 +79,21 @@ public class JMMDownloadManagerTest {
 		assertEquals(uri, in.getData());
 		assertEquals(APK, in.getType());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, in.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, in.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	}
+
+	@Test
+	public void failedDownload() {
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowDownloadManager dm = shadowOf((DownloadManager) act.getSystemService(Context.DOWNLOAD_SERVICE));
+		List<JMMDownloadManager> done = new ArrayList<>();
+		JMMDownloadManager failed = new JMMDownloadManager(act, done::add, "7PK.apk", "http://127.0.0.1:18080/games/7PK.apk", "7PK");
+		// its end is told, but it is not done and installs nothing
+		shadowOf(dm.getRequest(0)).setStatus(DownloadManager.STATUS_FAILED);
+		complete(act, 0);
+		assertEquals(1, done.size());
+		assertFalse(failed.IsDownloadOK());
+		failed.InstallAPK();
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 }
