@@ -70,12 +70,16 @@ public class JMMAndroidActivity extends Activity
 	}
 	public static boolean StartApp( String inPackage, Bundle inBundle )	{
 		boolean out = false;
-		// Returns false without starting anything when the package is not installed.
+		// Returns false without starting anything when the package is not installed or has no
+		// launcher activity.
 		if ( !IsAppInstalled( inPackage ) )	{
 			// 未安裝則不啟動
 		}	else	{
 			Intent mapIntent = _mActivity.getPackageManager().
 								getLaunchIntentForPackage( inPackage );
+			if ( mapIntent == null )	{
+				return out;
+			}
 	        if ( inBundle != null )	{
 	        	mapIntent.putExtras( inBundle );
 	        }

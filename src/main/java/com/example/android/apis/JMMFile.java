@@ -73,9 +73,9 @@ public class JMMFile {
 	 * */
     public boolean Open(String inPathName, int inMode) {
         boolean bReturn = true;
+        Close();
 		try {
-            // This overload does not close a previous stream; a mode other than OF_READ or
-            // OF_WRITE changes only the path and still returns true.
+            // A mode other than OF_READ or OF_WRITE changes only the path and still returns true.
             _mPathName = inPathName;
             if (OF_READ == inMode) {
                 _mRandom = new RandomAccessFile(_mPathName, "r");
@@ -236,7 +236,8 @@ public class JMMFile {
                 // An empty file yields null rather than a zero-length array.
                 if (nLen > 0) {
                     ret = new byte[nLen];
-                    _mRandom.read(ret);
+                    _mRandom.seek(0);
+                    _mRandom.readFully(ret);
                 } else {
                     ret = null;
                 }
@@ -383,13 +384,11 @@ public class JMMFile {
 	public static boolean SaveFile(File inFile, byte[] inData)
 	{
         boolean bReturn = false;
-		try {
-			// FileOutputStream truncates any existing file before writing.
-			FileOutputStream stream = new FileOutputStream(inFile);
+		// FileOutputStream truncates any existing file before writing.
+		try (FileOutputStream stream = new FileOutputStream(inFile)) {
 			
 			stream.write(inData);            
 			stream.flush();  
-			stream.close();
 			
 			bReturn = true;
 		} catch (IOException e) {
@@ -408,12 +407,10 @@ public class JMMFile {
     {
         byte[] ret;
 
-        try {
-            FileInputStream stream = new FileInputStream(inFile);
+        try (FileInputStream stream = new FileInputStream(inFile)) {
             int nFileSize = stream.available();
             ret = new byte[nFileSize];
             stream.read(ret);
-            stream.close();
         } catch (IOException e) {
             ret = null;
         }
@@ -499,14 +496,12 @@ public class JMMFile {
     public byte[] Load(Resources inRes, int inID)
     {
         byte[] ret = null;
-        try {
-            InputStream iStream	=	inRes.openRawResource(inID);
+        try (InputStream iStream	=	inRes.openRawResource(inID)) {
 
             if (iStream != null) {
                 // The buffer is one byte longer than available(), so its last byte stays 0.
                 ret = new byte[iStream.available()+1];
                 iStream.read(ret);
-                iStream.close();
             }
         } catch (IOException e) {
             ret = null;
@@ -604,13 +599,11 @@ public class JMMFile {
     public static boolean SaveDataToEnd(String inPathName, String inData) {
         boolean bReturn = false;
 
-        try {
-            // "rw" creates the file if it is missing; seeking to its length makes the write an
-            // append.
-            RandomAccessFile rf = new RandomAccessFile(inPathName, "rw");
+        // "rw" creates the file if it is missing; seeking to its length makes the write an
+        // append.
+        try (RandomAccessFile rf = new RandomAccessFile(inPathName, "rw")) {
             rf.seek(rf.length());
             rf.write(inData.getBytes());
-            rf.close();
             bReturn = true;
         } catch (IOException e) {
 
@@ -622,8 +615,7 @@ public class JMMFile {
     public static boolean CopyAssetFile(AssetManager inAssets, String inAssetFile, String inOutFile) {
         boolean bReturn = false;
 
-        try {
-            InputStream inputStream = inAssets.open(inAssetFile);
+        try (InputStream inputStream = inAssets.open(inAssetFile)) {
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);

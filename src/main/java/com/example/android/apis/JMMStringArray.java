@@ -187,9 +187,8 @@ public final class JMMStringArray{
 	 * @param inStr
 	 */
 	public void AddLine(String inStr){
-		// A CRLF found only at position 0 does not count. In that case the text is split on bare
-		// "\r".
-		if(inStr.indexOf("\r\n")>0)Add(inStr,"\r\n");
+		// Text with no CRLF is split on bare "\r".
+		if(inStr.indexOf("\r\n")>=0)Add(inStr,"\r\n");
 		else Add(inStr,"\r");
 	}
 	/**

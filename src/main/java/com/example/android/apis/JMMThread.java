@@ -25,8 +25,8 @@ public class JMMThread implements Runnable{
 	 * True while a worker thread is still set.
 	 */
 	public boolean IsEnd(){return _mThread!=null;}
-	private boolean _mIsRun=false;
-	private Thread _mThread=null;
+	private volatile boolean _mIsRun=false;
+	private volatile Thread _mThread=null;
 	public boolean IsRun(){return _mIsRun;}
 	public void Stop(){_mIsRun=false;}
 	@Override

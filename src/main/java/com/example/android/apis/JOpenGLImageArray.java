@@ -169,7 +169,8 @@ public class JOpenGLImageArray
 	}
 	
 	/**
-	 * Loads as many frames as exist. The count is decided by the first frame that fails to load.
+	 * Loads as many frames as exist. The count is decided by the first frame that fails to load;
+	 * a file name without the index gives one frame.
 	 */
 	public void LoadCartoon16(
 			JOpenGLTextureBuffer inBuffer,
@@ -207,6 +208,10 @@ public class JOpenGLImageArray
 				for( int i = 0; ; i++ )
 				{
 					String fstr = String.format( file_name,  i );
+					if ( 0 < i && fstr.equals( String.format( file_name, 0 ) ) )
+					{
+						break;
+					}
 					JOpenGLImage zImage = JOpenGLImage.NewImage(
 							inBuffer, inIFile, inPath, fstr, _mL, _mT, _mR, _mB );
 					
@@ -733,7 +738,7 @@ public class JOpenGLImageArray
 		// minus its own CCX().
 		JOpenGLImage z;
 
-		z = _mImg[ 0 ];
+		z = ( GetCount() > 0 )? _mImg[ 0 ]: null;
 		if( z == null )
 		{
 			return;

@@ -116,7 +116,7 @@ public class JOpenGLSurfaceViewEX extends GLSurfaceView
 	// Close
 	//////////////////////////////////////////////////////////////////////////////////////////
 	public void Close() {
-		setRenderer(null);
+		onPause();
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////
@@ -163,12 +163,11 @@ public class JOpenGLSurfaceViewEX extends GLSurfaceView
 			// Any file or write error makes the method return false.
 			FileOutputStream FilOutputStream =
 				new FileOutputStream( inPathName );
-			img.compress(
+			rt = img.compress(
 					Bitmap.CompressFormat.JPEG, 
 					80, // 品質80%
 					FilOutputStream );
 			FilOutputStream.close();
-			rt = true;
 		}
 		catch( FileNotFoundException e )
 		{

@@ -58,6 +58,12 @@ public class JMMAndroidActivityTest {
 		i = shadowOf(act).getNextStartedActivity();
 		assertEquals(cn, i.getComponent());
 		assertEquals("tom", i.getStringExtra("USER"));
+		// installed, but no launcher activity
+		String svc = "normeren.android.Svc";
+		shadowOf(act.getPackageManager()).addActivityIfNotPresent(new ComponentName(svc, svc + ".Main"));
+		assertTrue(JMMAndroidActivity.IsAppInstalled(svc));
+		assertFalse(JMMAndroidActivity.StartApp(svc, b));
+		assertNull(shadowOf(act).getNextStartedActivity());
 		JMMAndroidActivity.QuitApp();
 		assertTrue(act.isFinishing());
 	}

@@ -53,6 +53,20 @@ public class JMMThreadMessageTest {
 		assertEquals(stopped, n.get());
 	}
 
+	@Test public void stopSeenByABusyWorker() {
+		final int[] spins = new int[1];
+		JMMThread busy = JMMThread.BeginThread(new JMMThread.JMMThreadListen() {
+			public boolean JMMThreadListen_OnRun(JMMThread inThread) {
+				spins[0]++;
+				return true;
+			}
+		});
+		JMM.Sleep(500);
+		busy.Stop();
+		for (int i = 0; i < 50 && busy.IsEnd(); i++) JMM.Sleep(20);
+		assertFalse(busy.IsEnd());
+	}
+
 	@Test public void postAndDelayedMessages() {
 		msg.PostMessage(4);
 		msg.SendMessage(5);

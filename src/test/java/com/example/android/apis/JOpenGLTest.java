@@ -85,7 +85,13 @@ public class JOpenGLTest
 		assertEquals( 3, walk.GetCount() );
 		assertEquals( 3, run.GetCount() );
 		assertEquals( 3, _mGL.Uploads() );	// f04 never read; RUN shares WALK's files
-		assertEquals( 0, JOpenGLImageArray.CreateCartoon16( _mBuf, csv, _mFile, "NONE" ).GetCount() );
+		JOpenGLImageArray none = JOpenGLImageArray.CreateCartoon16( _mBuf, csv, _mFile, "NONE" );
+		assertEquals( 0, none.GetCount() );
+		none.RenderAllLPI( 0, 0, 10 );
+		none.Release();
+		none.RenderAllLPI( 0, 0, 10 );
+		// a file name without the index: one frame
+		assertEquals( 1, JOpenGLImageArray.CreateCartoon16( _mBuf, mCSV( "ONE,,f00.png,an,0,0,0,0" ), _mFile, "ONE" ).GetCount() );
 		// counted: the gap is an image drawing nothing
 		JOpenGLImageArray five = JOpenGLImageArray.CreateCartoon16( _mBuf, csv, _mFile, "WALK", 5 );
 		assertFalse( five.GetAt( 3 ).IsImage() );
@@ -204,5 +210,6 @@ public class JOpenGLTest
 		assertFalse( v.SaveSurface( new File( _mDir.getRoot(), "no/shot.jpg" ).getPath() ) );
 		JOpenGLTexture t = v.CreateSurfaceTexture();
 		assertArrayEquals( new int[]{ 640, 400 }, _mGL.Size( t._mName ) );
+		v.Close();
 	}
 }
