@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.StubGL10;
 
-/** L13: a lobby room list from its command to a hit on a table, drawn through the GL10 stand-in. */
+/** A lobby room list from its command to a hit on a table, drawn through the GL10 stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RLibTableLobbyClientRoomTest
 {

@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** L4: JHttpDownload against a local HTTP server. */
+/** JHttpDownload against a local HTTP server. */
 public class JHttpDownloadTest {
 	private HttpServer _mServer;
 	private String _mUrl;

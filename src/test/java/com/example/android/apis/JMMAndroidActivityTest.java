@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** L10 JMMAndroidActivity helpers, acting through the latest instance. */
+/** JMMAndroidActivity helpers, acting through the latest instance. */
 @RunWith(RobolectricTestRunner.class)
 public class JMMAndroidActivityTest {
 	private final JMMAndroidActivity act = Robolectric.buildActivity(JMMAndroidActivity.class).setup().get();

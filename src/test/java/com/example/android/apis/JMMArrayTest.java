@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** L3 JMMArray. */
+/** JMMArray. */
 public class JMMArrayTest {
 	private static final JMMArray.IS BIGGER = new JMMArray.IS() {
 		public boolean Is(Object a, Object b) { return (Integer)a > (Integer)b; }

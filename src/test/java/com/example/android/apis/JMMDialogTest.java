@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** L9 JMMAlertDialog and JMMUIPopupMenu: the listener gets the chosen value. */
+/** JMMAlertDialog and JMMUIPopupMenu: the listener gets the chosen value. */
 @RunWith(RobolectricTestRunner.class)
 public class JMMDialogTest {
 	private final List<Integer> got = new ArrayList<Integer>();

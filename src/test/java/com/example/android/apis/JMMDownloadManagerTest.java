@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import stubs.Phone;
 
-/** L5: JMMDownloadManager enqueue, completion broadcast and install. */
+/** JMMDownloadManager enqueue, completion broadcast and install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Phone.ApkType.class)
 public class JMMDownloadManagerTest {

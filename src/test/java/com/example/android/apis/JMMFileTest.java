@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L2 JMMFile; issue 3: WriteKey/CheckKey on a real file. */
+/** JMMFile: WriteKey/CheckKey on a real file. */
 @RunWith(RobolectricTestRunner.class)
 public class JMMFileTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1 JMMStringArray; issue 3: keys, fields and blocks read from a UTF-16 file. */
+/** JMMStringArray: keys, fields and blocks read from a UTF-16 file. */
 @RunWith(RobolectricTestRunner.class)
 public class JMMStringArrayTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

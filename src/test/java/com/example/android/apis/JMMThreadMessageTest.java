@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L8 JMMThread and JMMMessage: a worker posting to the main looper. */
+/** JMMThread and JMMMessage: a worker posting to the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public class JMMThreadMessageTest {
 	private final List<String> got = new ArrayList<String>();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.StubGL10;
 
 /**
- * L11, L12 and issue 4: images from CSV rows and PNG files drawn through the device onto the GL10
+ * Images from CSV rows and PNG files drawn through the device onto the GL10
  * stand-in, which records each quad as "FILE X,Y WxH".
  */
 @RunWith(RobolectricTestRunner.class)

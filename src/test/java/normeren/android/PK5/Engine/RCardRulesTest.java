@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * L14: hand ratings, double-up choices and the server replies. Card ids: (suit-1)*13+rank, suits
+ * Hand ratings, double-up choices and the server replies. Card ids: (suit-1)*13+rank, suits
  * 1 clubs, 2 diamonds, 3 hearts, 4 spades; 53 and 54 are jokers.
  */
 public class RCardRulesTest

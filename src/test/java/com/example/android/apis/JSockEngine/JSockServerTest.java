@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L6 (and issue 3): JSockServer and JSockClient on 127.0.0.1. */
+/** JSockServer and JSockClient on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class JSockServerTest {
 	private static final int CHECK = 1043, PING = -251396096, TIMEOUT = -251265024;

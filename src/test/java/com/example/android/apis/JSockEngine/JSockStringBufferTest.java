@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** L7 JSockStringBuffer: a FIFO of received commands, filled from several threads. */
+/** JSockStringBuffer: a FIFO of received commands, filled from several threads. */
 public class JSockStringBufferTest {
 	@Test public void queuesInOrderAndFromThreads() throws Exception {
 		final JSockStringBuffer b = new JSockStringBuffer();

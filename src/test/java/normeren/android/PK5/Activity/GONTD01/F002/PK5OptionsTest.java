@@ -17,11 +17,11 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 6 (options), 7 (lobby) and 9 (keys and life cycle), logged in as test/1234. */
+/** Options, the lobby, and keys and life cycle, logged in as test/1234. */
 public class PK5OptionsTest extends GameSession {
 	private static final String[] LOGIN = { "wait EditText", "type test 1234", "tap 370 510", "wait GE_RE", "frames 1" };
 
-	/** Job 6: option button and menu key, help pages, volume (saved), language (saved), lobby, deposit link. */
+	/** Option button and menu key, help pages, volume (saved), language (saved), lobby, deposit link. */
 	@Test
 	public void Options() throws Exception {
 		Run(LOGIN);
@@ -51,7 +51,7 @@ public class PK5OptionsTest extends GameSession {
 		Has(Run("tap 1180 278"), "opens: android.intent.action.VIEW http://127.0.0.1:18080/deposit.html");
 	}
 
-	/** Job 7: the lobby's list over HTTP, Start with USER/PASS, a download and its install prompt, groups, language. */
+	/** The lobby's list over HTTP, Start with USER/PASS, a download and its install prompt, groups, language. */
 	@Test
 	public void Lobby() throws Exception {
 		_mPhone.Install("normeren.android.Bingo");
@@ -71,7 +71,7 @@ public class PK5OptionsTest extends GameSession {
 		Has(Run("dialog language", "dialog english"), "lobby_id_text: Bingo: complete a line to win.");
 	}
 
-	/** Job 9: MENU toggles options, pause and resume (the sound; Robolectric's GL view ignores them), BACK asks (Cancel stays, Yes quits), destroy releases. */
+	/** MENU toggles options, pause and resume (the sound; Robolectric's GL view ignores them), BACK asks (Cancel stays, Yes quits), destroy releases. */
 	@Test
 	public void KeysAndLifeCycle() throws Exception {
 		Run(LOGIN);

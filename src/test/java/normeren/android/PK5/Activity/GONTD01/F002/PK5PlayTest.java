@@ -15,13 +15,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Jobs 3 (login buttons), 4 (free play), 5 (online play) and 8 (sound). Taps are at the middle of
+ * Login buttons, free play, online play and sound. Taps are at the middle of
  * the pictures of point/*.csv (stubs/examples/*.txt list them).
  */
 public class PK5PlayTest extends GameSession {
 	private static final String DEAL = "tap 1070 745", DEPOSIT = "tap 1180 278";
 
-	/** Job 3: languages (saved), new account, exit, test play, then login with the auto-login tick (saved). */
+	/** Languages (saved), new account, exit, test play, then login with the auto-login tick (saved). */
 	@Test
 	public void LoginButtons() throws Exception {
 		Run("wait EditText", "tap 760 618", "frames 1");
@@ -47,7 +47,7 @@ public class PK5PlayTest extends GameSession {
 		assertTrue(act.getSharedPreferences("RLibSock", 0).getBoolean("_mIsAutoLogin", false));
 	}
 
-	/** Job 4: a free round: bet cycling, deal, hold, clear, draw, win paid by RATE, double-up, collect. */
+	/** A free round: bet cycling, deal, hold, clear, draw, win paid by RATE, double-up, collect. */
 	@Test
 	public void FreePlayRound() throws Exception {
 		// seed 12 deals a joker (card_54) and an ace (card_14) among the first five
@@ -78,7 +78,7 @@ public class PK5PlayTest extends GameSession {
 		Has(Screen(), "card_54.png 842,10", "card_27.png 1026,10");	// the hand kept small in the history
 	}
 
-	/** Job 5: a refused login, then a round the game server deals, rates and pays. */
+	/** A refused login, then a round the game server deals, rates and pays. */
 	@Test
 	public void OnlineRound() throws Exception {
 		String out = Run("seed 2", "wait EditText", "type test 9999", "tap 370 510", "wait Login Error", "wait EditText");
@@ -95,7 +95,7 @@ public class PK5PlayTest extends GameSession {
 		Has(Screen(), "«5010» 724,23");
 	}
 
-	/** Job 8 and issue 3: music and effects through MediaPlayer, one player per effect, the volume kept. */
+	/** Music and effects through MediaPlayer, one player per effect, the volume kept. */
 	@Test
 	public void Sound() throws Exception {
 		Run("wait EditText", "tap 640 510", "frames 2");

@@ -19,14 +19,14 @@ import org.junit.Test;
 
 import stubs.WebServer;
 
-/** Jobs 1 (start), 2 (web check and login) and 10 (a lobby's USER/PASS); each test starts the servers it wants. */
+/** Start, web check and login, and a lobby's USER/PASS; each test starts the servers it wants. */
 public class PK5StartTest extends GameSession {
 	@Override
 	protected boolean Servers() {
 		return false;
 	}
 
-	/** Job 1: full-screen GL view, the version toast, the loading bar, then the game; no old-version prompt. */
+	/** Full-screen GL view, the version toast, the loading bar, then the game; no old-version prompt. */
 	@Test
 	public void StartLoadsThenShowsGame() throws Exception {
 		_mPhone.Servers();
@@ -46,7 +46,7 @@ public class PK5StartTest extends GameSession {
 		HasNot(Log(), "older version", "dialog");
 	}
 
-	/** Job 1: the old version installed: a prompt whose OK asks to uninstall it. */
+	/** The old version installed: a prompt whose OK asks to uninstall it. */
 	@Test
 	public void OldVersionPrompt() throws Exception {
 		_mPhone.Servers();
@@ -55,7 +55,7 @@ public class PK5StartTest extends GameSession {
 		Has(Run("dialog yes"), "opens: android.intent.action.DELETE package:normeren.android.PK5.Activity.GONTD01.F");
 	}
 
-	/** Job 2: the login screen after the web CSV: its picture, buttons and two fields. */
+	/** The login screen after the web CSV: its picture, buttons and two fields. */
 	@Test
 	public void LoginAfterWebCheck() throws Exception {
 		_mPhone.Servers();
@@ -63,7 +63,7 @@ public class PK5StartTest extends GameSession {
 		Has(Screen(), "img/login/back.png 0,0 1280x800", "img/login/login_05.png");
 	}
 
-	/** Job 2: no web host: "Is ReLink?"; Retry with the host up reaches the login screen. */
+	/** No web host: "Is ReLink?"; Retry with the host up reaches the login screen. */
 	@Test
 	public void WebUnreachableRetry() throws Exception {
 		String out = Run("wait Is ReLink?");
@@ -73,7 +73,7 @@ public class PK5StartTest extends GameSession {
 		Has(Run("dialog retry", "wait EditText"), "dialog closed");
 	}
 
-	/** Job 2: the web's VER_CHECK differs: the check-error dialog offers the new version's link or play. */
+	/** The web's VER_CHECK differs: the check-error dialog offers the new version's link or play. */
 	@Test
 	public void VersionMismatch() throws Exception {
 		Path web = Files.createTempDirectory("web");
@@ -95,7 +95,7 @@ public class PK5StartTest extends GameSession {
 		}
 	}
 
-	/** Job 10: a lobby's USER/PASS extras fill the login fields. */
+	/** A lobby's USER/PASS extras fill the login fields. */
 	@Test
 	public void LobbyExtrasAreLoginDefaults() throws Exception {
 		_mPhone.Servers();
