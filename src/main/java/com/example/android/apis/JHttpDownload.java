@@ -32,7 +32,7 @@ public class JHttpDownload {
 	 * Positive codes are size failures, 0 is success, and negative values are transport or buffer
 	 * errors.
 	 */
-	public static final int ERROE_MIN = 2; // 檔案太小
+	public static final int ERROR_MIN = 2; // 檔案太小
 	public static final int ERROR_MAX = 1; // 檔案大小超過
 
 	private HttpURLConnection _mConnection = null; // 下載連線
@@ -78,9 +78,7 @@ public class JHttpDownload {
 		End();
 		int out = -3; // HTTP ERROR
 		try	{
-			URL myFileUrl = null;
-			myFileUrl = new URL( inHttp );
-			HttpURLConnection con = (HttpURLConnection)myFileUrl.openConnection();
+			HttpURLConnection con = (HttpURLConnection)new URL( inHttp ).openConnection();
 			_mConnection = con;
 			con.setReadTimeout( _mReadTimeout );
 			con.setConnectTimeout( _mConnectTimeout );
@@ -140,8 +138,7 @@ public class JHttpDownload {
 	public boolean Start(String inHttp, int inCount)	{
 		boolean out = false;
 		for ( int i = 0; i < inCount; i++ )	{
-			int err = Start( inHttp, null, 0, 0, 0 );
-			if ( 0 == err )	{
+			if ( 0 == Start( inHttp, null, 0, 0, 0 ) )	{
 				out = true;
 				break;
 			}
@@ -201,9 +198,7 @@ public class JHttpDownload {
 		// HttpClient 取不到資料時改用 HttpURLConnection
 		if ( null == tempbuffer )	{
 			try	{
-				URL myFileUrl = null;
-				myFileUrl = new URL ( inHttp );
-				con = (HttpURLConnection)myFileUrl.openConnection();
+				con = (HttpURLConnection)new URL ( inHttp ).openConnection();
 				_mConnection = con;
 				con.setReadTimeout( _mReadTimeout );
 				con.setConnectTimeout( _mConnectTimeout );
@@ -225,17 +220,17 @@ public class JHttpDownload {
 			 		_mHttpLength = con.getContentLength();
 			 		InputStream input = con.getInputStream();
 			 		byte[] buffer = _mTemp;
-			 		int temp = 0;
+			 		int len = 0;
 			 		// Unknown length (-1) or zero: read to end of stream, checking inMaxSize as
 			 		// bytes arrive. The final size becomes the length.
 			 		if ( _mHttpLength <= 0 )	{
 						do	{
-							temp = input.read(buffer);
-							if ( -1 == temp )	{
+							len = input.read(buffer);
+							if ( -1 == len )	{
 								break;
-							}	else if ( temp > 0 )	{
-								tempbuffer.write(buffer, 0, temp);
-								_mDownPos += temp;
+							}	else if ( len > 0 )	{
+								tempbuffer.write(buffer, 0, len);
+								_mDownPos += len;
 								// Example: with inMaxSize 1000, a first read of 1500 bytes gives
 								// ERROR_MAX at once.
 								if ( inMaxSize > 0 && inMaxSize < _mDownPos )	{
@@ -261,12 +256,12 @@ public class JHttpDownload {
 						}
 						if ( 0 == out && _mHttpLength > 0 && ( inMinSize <= _mHttpLength || inMinSize <= 0 ) )	{
 							do	{
-								temp = input.read(buffer);
-								if ( -1 == temp )	{
+								len = input.read(buffer);
+								if ( -1 == len )	{
 									break;
-								}	else if ( temp > 0 )	{
-									tempbuffer.write(buffer, 0, temp);
-									_mDownPos += temp;
+								}	else if ( len > 0 )	{
+									tempbuffer.write(buffer, 0, len);
+									_mDownPos += len;
 									// Stops at the declared length. A stream that ends early is
 									// caught below as -6.
 									if ( _mDownPos >= _mHttpLength )	{
@@ -302,7 +297,7 @@ public class JHttpDownload {
 				}
 		}
 		// Each check runs only while out is 0, so the first error code wins. Example: declared 500
-		// with 400 read gives -6, and a complete body smaller than inMinSize gives ERROE_MIN.
+		// with 400 read gives -6, and a complete body smaller than inMinSize gives ERROR_MIN.
 		if ( 0 == out && _mHttpLength > 0 && _mHttpLength != _mDownPos )	{
 			// 長度不符合
 	 		out = -6;
@@ -311,7 +306,7 @@ public class JHttpDownload {
 			out = -5;
 	 	}	else if ( 0 == out && _mDownPos < inMinSize )	{
 			// 檔案太小
-			out = ERROE_MIN;
+			out = ERROR_MIN;
 		}	else if ( 0 == out && inMaxSize > 0 && inMaxSize < _mDownPos )	{
 			// big size file error
 			out = ERROR_MAX;

@@ -65,8 +65,7 @@ public class JMMAndroidActivity extends Activity
 		}
 	}
 	public static void LinkHttp( String inHttp )	{
-		Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse( inHttp ));  
-		_mActivity.startActivity( mapIntent );
+		_mActivity.startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse( inHttp )) );
 	}
 	public static boolean StartApp( String inPackage, Bundle inBundle )	{
 		boolean out = false;
@@ -75,15 +74,15 @@ public class JMMAndroidActivity extends Activity
 		if ( !IsAppInstalled( inPackage ) )	{
 			// 未安裝則不啟動
 		}	else	{
-			Intent mapIntent = _mActivity.getPackageManager().
+			Intent launchIntent = _mActivity.getPackageManager().
 								getLaunchIntentForPackage( inPackage );
-			if ( mapIntent == null )	{
+			if ( launchIntent == null )	{
 				return out;
 			}
 	        if ( inBundle != null )	{
-	        	mapIntent.putExtras( inBundle );
+	        	launchIntent.putExtras( inBundle );
 	        }
-	 		_mActivity.startActivity( mapIntent );
+	 		_mActivity.startActivity( launchIntent );
 			out = true;
 		}
 		return out;
@@ -129,7 +128,7 @@ public class JMMAndroidActivity extends Activity
      * returns 1.
      */
     public int GetPhotoIndex()	{
-        final SharedPreferences cSP = getPreferences(0);
+        final SharedPreferences cSP = getPreferences(MODE_PRIVATE);
         int out = 0;
         if ( cSP.contains("SYS_PHOTO_INDEX") )
         {
@@ -285,7 +284,7 @@ public class JMMAndroidActivity extends Activity
         }
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-        	_mUI.SetTapDoubld();
+        	_mUI.SetTapDouble();
         	return true;
         }
     }
@@ -309,8 +308,7 @@ public class JMMAndroidActivity extends Activity
         // + 16) ≈ 4.59 inches.
         double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
         double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
-        double screenInches = Math.sqrt(x + y);// 屏幕尺寸
-        return screenInches;
+        return Math.sqrt(x + y);// 屏幕尺寸
     }
 
     public static String GetApplicationName() {

@@ -135,7 +135,7 @@ public class JMMDownloadManager {
     /*
      * 获取下载的文件类型
      * */
-    public String GetDownloadFile() {
+    public String GetDownloadMimeType() {
         if (0 == _mReceiverId) {
             return null;
         }

@@ -650,15 +650,15 @@ public class JMMFile {
      * */
     public static void DeleteChildDirectory(File inDir) {
         if (inDir.isDirectory()) {
-            String[] str = inDir.list();
-            for(int i = 0; i < str.length; i++) {
-                File chileF = new File(inDir, str[i]);
+            String[] names = inDir.list();
+            for(int i = 0; i < names.length; i++) {
+                File child = new File(inDir, names[i]);
                 // Subdirectories are emptied first because File.delete does not remove a non-empty
                 // directory.
-                if(chileF.isDirectory()) {
-                    JMMFile.DeleteChildDirectory(chileF);
+                if(child.isDirectory()) {
+                    JMMFile.DeleteChildDirectory(child);
                 }
-                chileF.delete();
+                child.delete();
             }
         }
     }

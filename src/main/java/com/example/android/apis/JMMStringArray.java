@@ -457,11 +457,11 @@ public final class JMMStringArray{
 	 * @param inKey
 	 * @return
 	 */
-	public String GetString(String inKey,String errOut){
+	public String GetString(String inKey,String inDefault){
 		final String str=FindEx(inKey);
 		// Strips the key from the entry. For example, key "name=" on "name=Tom" gives "Tom".
 		if(str!=null)return str.substring(inKey.length());
-		return errOut;
+		return inDefault;
 	}
 	/**
 	 * 陣列內尋找內容只要有開頭為 inKey 字串的資料。
@@ -469,15 +469,15 @@ public final class JMMStringArray{
 	 * @param inKey
 	 * @return
 	 */
-	public float GetDataf(String inKey,float errOut){
+	public float GetDataf(String inKey,float inDefault){
 		final String str=FindEx(inKey);
 		if(str!=null)return JMM.atof(str.substring(inKey.length()));
-		return errOut;
+		return inDefault;
 	}
-	public boolean GetDatab(String inKey,boolean errOut){
+	public boolean GetDatab(String inKey,boolean inDefault){
 		final String str=FindEx(inKey);
 		if(str!=null)return JMM.atob(str.substring(inKey.length()));
-		return errOut;
+		return inDefault;
 	}
 	/**
 	 * 陣列內尋找內容只要有開頭為 inKey 字串的資料。
@@ -485,10 +485,10 @@ public final class JMMStringArray{
 	 * @param inKey
 	 * @return
 	 */
-	public int GetDatai(String inKey,int errOut){
+	public int GetDatai(String inKey,int inDefault){
 		final String str=FindEx(inKey);
 		if(str!=null)return JMM.atoi(str.substring(inKey.length()));
-		return errOut;
+		return inDefault;
 	}
 	/**
 	 * 刪除指定物件。

@@ -24,7 +24,7 @@ public class JMMThread implements Runnable{
 	/**
 	 * True while a worker thread is still set.
 	 */
-	public boolean IsEnd(){return _mThread!=null;}
+	public boolean IsAlive(){return _mThread!=null;}
 	private volatile boolean _mIsRun=false;
 	private volatile Thread _mThread=null;
 	public boolean IsRun(){return _mIsRun;}

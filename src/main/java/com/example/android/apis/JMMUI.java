@@ -45,7 +45,7 @@ public class JMMUI
 	public void SetTapSingle()
 	{
 	}
-	public void SetTapDoubld()
+	public void SetTapDouble()
 	{
 	}
 	/** View px per back-buffer px (view/back), as JOpenGLDevice gives it. */

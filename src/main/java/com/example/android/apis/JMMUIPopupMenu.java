@@ -6,19 +6,19 @@ import android.content.DialogInterface;
 
 public class JMMUIPopupMenu{
 	private final JMMUIPopupMenuListen _mListen;
-	private final AlertDialog.Builder _mBulid;
+	private final AlertDialog.Builder _mBuilder;
 	public JMMUIPopupMenu(Activity inActivity,JMMUIPopupMenuListen inListen){
-		_mBulid=new AlertDialog.Builder(inActivity);
+		_mBuilder=new AlertDialog.Builder(inActivity);
 		_mListen=inListen;
 	}
 	public void Show(){
-		_mBulid.show();
+		_mBuilder.show();
 	}
 	/**
 	 * which is the zero-based position in inItem. Items must be set before Show.
 	 */
 	public void SetItem(final String[] inItem){
-		_mBulid.setItems(inItem,new DialogInterface.OnClickListener(){
+		_mBuilder.setItems(inItem,new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog,int which){
 				_mListen.JMMUIPopupMenuListen_OnItem(which);
@@ -26,11 +26,11 @@ public class JMMUIPopupMenu{
 		});
 	}
 	public void SetTitle(String inTitle){
-		_mBulid.setTitle(inTitle);
+		_mBuilder.setTitle(inTitle);
 	}
 	public void SetNegativeButton(String inStr){
 		// With no listener, the button only dismisses the dialog.
-		_mBulid.setNegativeButton(inStr,null);
+		_mBuilder.setNegativeButton(inStr,null);
 	}
 	public interface JMMUIPopupMenuListen{
 		void JMMUIPopupMenuListen_OnItem(int inIndex);

@@ -72,7 +72,7 @@ public class JHttpDownloadTest {
 		assertFalse(dn.IsRun());
 		assertEquals(0, dn.Start(_mUrl + "/body", null, 11, 11, 0));
 		// size rules: a failed request leaves no buffer
-		assertEquals(JHttpDownload.ERROE_MIN, dn.Start(_mUrl + "/body", null, 12, 0, 0));
+		assertEquals(JHttpDownload.ERROR_MIN, dn.Start(_mUrl + "/body", null, 12, 0, 0));
 		assertNull(dn.GetBuffer());
 		assertEquals(JHttpDownload.ERROR_MAX, dn.Start(_mUrl + "/body", null, 0, 10, 0));
 		assertEquals(JHttpDownload.ERROR_MAX, dn.Start(_mUrl + "/chunk", null, 0, 10, 0));

@@ -71,7 +71,7 @@ public class JMMDownloadManagerTest {
 		assertEquals(1, done.size());
 		Uri uri = dn.GetDownloadURI();
 		assertEquals("content://downloads/all_downloads/1", uri.toString());
-		assertEquals(APK, dn.GetDownloadFile());
+		assertEquals(APK, dn.GetDownloadMimeType());
 
 		dn.InstallAPK();
 		Intent in = shadowOf(act).getNextStartedActivity();

@@ -33,8 +33,8 @@ public class JMMThreadMessageTest {
 			}
 		}, "job");
 		t.BeginThread();
-		for (int i = 0; i < 100 && t.IsEnd(); i++) JMM.Sleep(20);
-		assertFalse(t.IsEnd());
+		for (int i = 0; i < 100 && t.IsAlive(); i++) JMM.Sleep(20);
+		assertFalse(t.IsAlive());
 		assertFalse(t.IsRun());
 		assertTrue(got.isEmpty());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -47,7 +47,7 @@ public class JMMThreadMessageTest {
 		});
 		assertTrue(loop.IsRun());
 		loop.EndThread();
-		assertFalse(loop.IsEnd());
+		assertFalse(loop.IsAlive());
 		int stopped = n.get();
 		JMM.Sleep(50);
 		assertEquals(stopped, n.get());
@@ -63,8 +63,8 @@ public class JMMThreadMessageTest {
 		});
 		JMM.Sleep(500);
 		busy.Stop();
-		for (int i = 0; i < 50 && busy.IsEnd(); i++) JMM.Sleep(20);
-		assertFalse(busy.IsEnd());
+		for (int i = 0; i < 50 && busy.IsAlive(); i++) JMM.Sleep(20);
+		assertFalse(busy.IsAlive());
 	}
 
 	@Test public void postAndDelayedMessages() {

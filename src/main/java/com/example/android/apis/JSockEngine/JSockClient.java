@@ -104,7 +104,7 @@ public class JSockClient{
 	 * 是否連上Server
 	 */
     public boolean IsRun(){
-    	if(!_mThread.IsEnd())
+    	if(!_mThread.IsAlive())
     		return false;
     	return _mIsPlay;
     }

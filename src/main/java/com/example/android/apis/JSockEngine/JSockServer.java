@@ -357,7 +357,7 @@ public class JSockServer {
      * Server端是否連線中
      */
     public boolean IsRun() {
-        if ((_mSock != null) && (_mAcceptThread.IsEnd() == true))
+        if ((_mSock != null) && (_mAcceptThread.IsAlive() == true))
             return true;
         else
             return false;
