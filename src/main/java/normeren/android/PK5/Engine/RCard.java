@@ -95,10 +95,7 @@ class RCard {
 		return _mHold;
 	}
 	
-	/**
-	 * Toggles the hold flag rather than setting it.
-	 */
-	public void SortHold(){
+	public void ToggleHold(){
 		_mHold = !_mHold;
 	}
 	

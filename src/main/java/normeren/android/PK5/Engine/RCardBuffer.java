@@ -262,11 +262,8 @@ class RCardBuffer {
 		);
 	}
 	
-	/**
-	 * Toggles the hold flag, despite the name.
-	 */
-	public void SetHold(int inIndex){
-		_mCard[inIndex].SortHold();
+	public void ToggleHold(int inIndex){
+		_mCard[inIndex].ToggleHold();
 	}
 	
 	public boolean IsHold(int inIndex){

@@ -3,7 +3,7 @@ package normeren.android.PK5.Engine;
 import com.example.android.apis.JMM;
 
 class RCardGroup {
-	private final RCard _mCard[] = new RCard[5];
+	private final RCard _mCard[] = new RCard[CARD];
 	private static final int CARD = 5;
 	private static final int FLOWER = 6;
 	private static final int SCORE = 13+1;
@@ -14,7 +14,7 @@ class RCardGroup {
 	private final int[] _mFlower;
 	private final int[] _mScore;
 	
-	private int _mIsGhost = 0;
+	private int _mGhostCount = 0;
 	
 	private int _mScoreCard = 0;
 	
@@ -44,7 +44,7 @@ class RCardGroup {
 		int skey = 0;
 		_mScoreCard = 0;
 		
-		_mIsGhost = 0;
+		_mGhostCount = 0;
 		JMM.InitInt(_mFlower, 0);
 		JMM.InitInt(_mScore, 0);
 	    for (int i = 0; i<CARD; i++){
@@ -66,7 +66,7 @@ class RCardGroup {
 	          _mFlower[0] = _mFlower[f];
 	        }
 	      } else {
-	        _mIsGhost++;
+	        _mGhostCount++;
 	      }
 	    }
 	    
@@ -74,7 +74,7 @@ class RCardGroup {
 	    // 計算順子的長度
 	    for (int i = 1; i<=10; i++){
 	      if (_mScore[i] > 0){
-	        int isghost = _mIsGhost;
+	        int ghostLeft = _mGhostCount;
 	        int l = 1;	// 順子的個數
 	        // 處理金剛鬼去湊順子
 	        for (int k = 1; k < CARD; k++){
@@ -84,9 +84,9 @@ class RCardGroup {
 	            l++;
 	          } else {
 	            // 湊牌邏輯
-	            if (isghost > 0){
+	            if (ghostLeft > 0){
 	              l++;
-	              isghost--;
+	              ghostLeft--;
 	            } else {
 	              break;
 	            }
@@ -113,16 +113,16 @@ class RCardGroup {
 	      if (_mScore[1] > 0){
 	        k++;
 	      }
-	      if (5 <= _mIsGhost+k){
+	      if (5 <= _mGhostCount+k){
 	    	 _mLine = 5; 
 	      }
 	    }
 	    
 	    // Jokers are added only after straight detection, so each counts toward both the best rank
 	    // and the best suit.
-	    if (_mIsGhost != 0){
-	      _mScore[0] += _mIsGhost;
-	      _mFlower[0] += _mIsGhost;
+	    if (_mGhostCount != 0){
+	      _mScore[0] += _mGhostCount;
+	      _mFlower[0] += _mGhostCount;
 	    }
 	    
 	    _mWinId = 0;
@@ -133,7 +133,7 @@ class RCardGroup {
 	      if (f >= 5){	// 同金
 	        _mWinId = 8;
 	        
-	        if (0==_mIsGhost){
+	        if (0==_mGhostCount){
 	          if (_mScore[1] > 0 && _mScore[10] > 0){
 	            _mWinId = 10;
 	          }
@@ -189,7 +189,7 @@ class RCardGroup {
 		    }
 	      }
 	      // One joker with a high card forms a pair. The priority order is A, J, Q, K.
-	      if (_mIsGhost > 0)
+	      if (_mGhostCount > 0)
 	      {
 	        // A 鬼
 	        if (_mScore[1] > 0)

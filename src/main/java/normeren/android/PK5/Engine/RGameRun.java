@@ -50,7 +50,7 @@ public class RGameRun extends RProc
 	
 
 	
-	private final JOpenGLImage			_miRathMathPos[]	=	new JOpenGLImage[11];
+	private final JOpenGLImage			_miRateMathPos[]	=	new JOpenGLImage[11];
 
 
 	private final JOpenGLImage			_miCardPos[]		=	new JOpenGLImage[CARD];		//位置
@@ -84,7 +84,7 @@ public class RGameRun extends RProc
 
 	
 	private int							_mTime	=	0;
-	private int							_mState	=	0;
+	private int							_mState	=	RState.G_NULL;
 	private int							_mState2=	0;
 	private int							_mStateInit	=	0;
 	private int							_mDoubleSel	=	-1;
@@ -101,7 +101,7 @@ public class RGameRun extends RProc
 	
 
 	private int							_mWaveid		=	-1;
-	private int							waveid			=	0;
+	private int							_mOpenSoundIndex=	0;
 	
 	private int							_mLastOpenIndex	=	0;
 	private int							_mLastOpenCard	=	0;
@@ -208,7 +208,7 @@ public class RGameRun extends RProc
 
 		
 		// State 1 runs mInitGame on the first frame after loading.
-		mState(1);
+		mState(RState.G_INIT);
 	}
 	
 
@@ -346,13 +346,13 @@ public class RGameRun extends RProc
 		if(_mSock.IsLink()==false){
 			mWEBShowLogin();
 		}else{
-			_mSock.Send("GE_DA:");
+			_mSock.Send(RSockCMD.MMGAME_DATA);
 		}
 	}
 	
 	private void mWEBSendReset()
 	{
-		_mSock.Send("GE_RE:");
+		_mSock.Send(RSockCMD.MMGAME_RESET);
 	}
 	
 
@@ -396,7 +396,6 @@ public class RGameRun extends RProc
 		
 		
 		JMMInterface.IFile			pIFile			=	null;
-		JOpenGLImage				miImage			=	new JOpenGLImage();	
 		JOpenGLTextureBuffer		pTextureBuffer	=	null;
 		JMMStringArray				pCSV			=	null;
 		
@@ -434,8 +433,8 @@ public class RGameRun extends RProc
 		case 3:
 			_miRateMath		=	JOpenGLImageArray.CreateCartoon16(pTextureBuffer, pCSV, pIFile, "RATE_MATH_IMAGE", 10);
 			
-			for(int i=0;i<_miRathMathPos.length;i++){
-				_miRathMathPos[i]	=	JOpenGLImage.NewImage16(pTextureBuffer, pCSV, pIFile, String.format("RATE_MATH_%02d", i));
+			for(int i=0;i<_miRateMathPos.length;i++){
+				_miRateMathPos[i]	=	JOpenGLImage.NewImage16(pTextureBuffer, pCSV, pIFile, String.format("RATE_MATH_%02d", i));
 			}
 			
 			_miNoteBN			=	JOpenGLImageArray.Create16(pTextureBuffer, pCSV, pIFile, "NOTE_BN_%02d", DOUBLE_BN);
@@ -775,10 +774,10 @@ public class RGameRun extends RProc
 		if(_mCoinRate>0){
 			note	=	note*10/_mCoinRate;
 		}
-		for(int i=0;i<_miRathMathPos.length;i++){
+		for(int i=0;i<_miRateMathPos.length;i++){
 			int		w	=	RConfig.RATE[i];
 			if(w>0){
-				JOpenGLImage pos	=	_miRathMathPos[i];
+				JOpenGLImage pos	=	_miRateMathPos[i];
 				_miRateMath.RenderMath(pos.X(), pos.Y(),pos.R(), "%d",w*note);
 			}
 		}
@@ -829,7 +828,7 @@ public class RGameRun extends RProc
 		_miUserMath.RenderMath(pos.X(),pos.Y(),pos.R(),""+_mWEB.GetScoreI());
 		
 		if(_mCard.IsWin()){
-			if( _mState == 130 || _mState == 110 ){ 
+			if( _mState == RState.GAME_END || _mState == RState.GAME_DOUBLE ){ 
 				pos		=	_miUserWin;
 				_miUserMath.RenderMath(pos.X(),pos.Y(),pos.R(),""+_mWinScore);
 			}
@@ -857,7 +856,7 @@ public class RGameRun extends RProc
 			if(_mCoinRate>0){
 				coinScore	=	10.0f*win/_mCoinRate;
 			}
-			JOpenGLImage	pos			=	_miRathMathPos[id]; 
+			JOpenGLImage	pos			=	_miRateMathPos[id]; 
 			
 			_mWinLightTime	+=	_mUI.Time();
 			_mWinLightTime	=	_mWinLightTime%1000;
@@ -896,33 +895,33 @@ public class RGameRun extends RProc
 			if(str==null){
 				return;
 			}else{
-				String recv	=	"GE_RE:";//重新取得資料
+				String recv	=	RSockCMD.MMGAME_RESET;//重新取得資料
 				if(str.indexOf(recv)==0){
 					mWEBCmdRunGameReset(str.substring(recv.length()));
 				}else{	
-					recv	=	"GE_DA:";//取得歷史資料
+					recv	=	RSockCMD.MMGAME_DATA;//取得歷史資料
 					if(str.indexOf(recv)==0){
 						mWEBCmdRunGameData(str.substring(recv.length()));
 					}else{	
-						recv	=	"GE_NE:";//下注
+						recv	=	RSockCMD.MMGAME_NOTE;//下注
 						if(str.indexOf(recv)==0){
 							mWEBCmdRunGameNote(str.substring(recv.length()));
 						}else{	
-							recv	=	"GE_HO:";//押牌
+							recv	=	RSockCMD.MMGAME_HOLD;//押牌
 							if(str.indexOf(recv)==0){
 								mWEBCmdRunGameHold(str.substring(recv.length()));
 							}else{	
-								recv	=	"GE_DO:";//倍率
+								recv	=	RSockCMD.MMGAME_DOUBLE;//倍率
 								if(str.indexOf(recv)==0){
 									mWEBCmdRunGameDouble(str.substring(recv.length()));
 								}else{	
 									// This prefix has no colon, so the payload starts right after
 									// its five characters.
-									recv	=	"TE_BO";//彩金
+									recv	=	RSockCMD.MMTABLE_BONUS;//彩金
 									if(str.indexOf(recv)==0){
 										mWEBCmdRunGameBonus(str.substring(recv.length()));
 									}else{	
-										recv	=	"TE_THIS";
+										recv	=	RSockCMD.MMTABLE_THIS;
 										if(str.indexOf(recv)==0){
 											mWEBCmdRunTableThis(str.substring(recv.length()));
 										}
@@ -942,7 +941,7 @@ public class RGameRun extends RProc
 		_mDoubleSel	=	-1;
 		_mUI.PlayGame();
 		_mUI.PlayReady();
-		mState(100);
+		mState(RState.STATE_NOTE);
 		
 	}
 	private void mWEBCmdRunGameNote(String		inStr){
@@ -950,12 +949,12 @@ public class RGameRun extends RProc
 		_mCardBase.SetCard(_mCard);
 		_mNoteSet		=	0;
 
-		mState(120);
+		mState(RState.GAME_START);
 
 	}
 	private void mWEBCmdRunGameHold(String		inStr){
 		_mWEB.mWEBCmdRunGameHold(_mCardBase,inStr);
-		mState(104);
+		mState(RState.STATE_OPEN);
 	}	
 	private void mWEBCmdRunGameData(String		inStr){
 		String	err	=	_mWEB.mWEBCmdRunGameData(inStr);
@@ -970,9 +969,9 @@ public class RGameRun extends RProc
 			_mNoteSet		=	0;
 			_mNoteExit		=	(int)_mWEB.UserNoteBase();
 
-			mState(120);
+			mState(RState.GAME_START);
 		}else{
-			mState(120);
+			mState(RState.GAME_START);
 				
 			_mState2	=	1;
 			_mTime	=	(count-1)*OPEN_TIME;
@@ -980,8 +979,8 @@ public class RGameRun extends RProc
 	}			
 	private void mWEBCmdRunGameDouble(String		inStr){
 		_mWEB.mWEBCmdRunGameDouble(_mCard, inStr);
-		_mCardRunMode[2]	=	1;
-		mState(130);
+		_mCardRunMode[DOUBLE_CARD]	=	1;
+		mState(RState.GAME_END);
 		if(_mWEB.GetWinScore()>0){
 			_mUI.PlayDoubleWin();//DOUBLE_WIN
 		}
@@ -1000,19 +999,19 @@ public class RGameRun extends RProc
 	
 	private void mRenderProc(){
 		switch(_mState){
-		case 1:mStateRunInit();break;
-		case 5:mStateRunReset();break;
-		case 100:mStateRunNote();break;
-		case 102:mRenderStateHold();break;
-		case 104:mRenderStateOpen();break;
-		case 110:mRenderStateGameDouble();break;
-		case 120:
+		case RState.G_INIT:mStateRunInit();break;
+		case RState.G_RESET:mStateRunReset();break;
+		case RState.STATE_NOTE:mStateRunNote();break;
+		case RState.STATE_HOLD:mRenderStateHold();break;
+		case RState.STATE_OPEN:mRenderStateOpen();break;
+		case RState.GAME_DOUBLE:mRenderStateGameDouble();break;
+		case RState.GAME_START:
 			mRenderGameStart();
 			break;
-		case 130:
+		case RState.GAME_END:
 			mRenderStateGameEnd();
 			break;
-		case 140://next game
+		case RState.GAME_NEXT://next game
 			mRenderStateGameNext();
 			break;
 		}
@@ -1020,7 +1019,7 @@ public class RGameRun extends RProc
 	private void mStateRunInit(){
 		mInitGame();
 
-		mState(5);
+		mState(RState.G_RESET);
 	}
 	/**
 	 * State 0 waits for the GE_RE reply. Without a login the reset is applied at once so play can
@@ -1033,7 +1032,7 @@ public class RGameRun extends RProc
 
 		mWEBSendReset();
 		
-		mState(0);
+		mState(RState.G_NULL);
 		
 		if(_mSock.IsLogin()==false){
 			mWEBCmdRunGameReset(null);	//如果沒有登入, 當作登入過 , 強制繼續執行
@@ -1104,16 +1103,16 @@ public class RGameRun extends RProc
 			_mUI.PlayBN();
 			// State 0 has no handler and idles until the server's GE_NE reply moves the game to
 			// 120. Without a login the deal is made locally and the game goes to 120 at once.
-			mState(0);
+			mState(RState.G_NULL);
 			if(_mSock.IsLogin()){
-				String cmd	=	String.format("%s%d,%d",	"GE_NE:"	,	0,	note);
+				String cmd	=	String.format("%s%d,%d",	RSockCMD.MMGAME_NOTE	,	0,	note);
 				_mSock.Send(cmd);
 			}else{
 				_mWEB.TestGameStart(_mCard, note);
 				_mCardBase.SetCard(_mCard);
 				_mNoteSet		=	0;
 
-				mState(120);
+				mState(RState.GAME_START);
 
 			}
 		}
@@ -1125,12 +1124,12 @@ public class RGameRun extends RProc
 		return false;
 	}
 	/**
-	 * The open-card sound plays once per card index. waveid remembers the last one played.
+	 * The open-card sound plays once per card index. _mOpenSoundIndex remembers the last one played.
 	 */
 	private void	mPlayOpenCard(int inN){
-		if(inN<5){
-			if(waveid!=inN){
-				waveid	=	inN;
+		if(inN<C_NUM){
+			if(_mOpenSoundIndex!=inN){
+				_mOpenSoundIndex	=	inN;
 				_mUI.PlayShowCard(true);
 			}
 		}
@@ -1142,7 +1141,7 @@ public class RGameRun extends RProc
 	 */
 	private void mRenderGameStart()
 	{
-		int		n	=	waveid;
+		int		n	=	_mOpenSoundIndex;
 		
 		
 		if(_mState2==0){
@@ -1160,14 +1159,14 @@ public class RGameRun extends RProc
 			n	=	_mTime/OPEN_TIME;
 			if(n>=C_NUM){
 				
-				mState(102);
+				mState(RState.STATE_HOLD);
 			}else{
 				for(int i=0;i<=n;i++){
 					_mCardRunMode[i]	=	1;
 				}
 			}	
 		}
-		if(n>=0&&n<5){
+		if(n>=0&&n<C_NUM){
 			mPlayOpenCard(n);
 		}
 		
@@ -1188,7 +1187,7 @@ public class RGameRun extends RProc
 				JOpenGLImage	pos	=	_miCardPos[i];
 				if(card0.HitTest(pos, x, y)){
 					_mUI.PlayBN();
-					_mCard.SetHold(i);
+					_mCard.ToggleHold(i);
 					
 				}
 			}
@@ -1210,13 +1209,13 @@ public class RGameRun extends RProc
 	 * Without a login the hold is resolved locally from a copy of the hand.
 	 */
 	private void	mWEBHold(){
-		String		holdCmd	=	"GE_HO:"+_mCard.OutputHold();
+		String		holdCmd	=	RSockCMD.MMGAME_HOLD+_mCard.OutputHold();
 		_mSock.Send(holdCmd);
 		_mUI.PlayBN();
 		if(_mSock.IsLogin()==false){
 			_mCardBase.CopyBase(_mCard);
 			_mWEB.TestGameHold(_mCardBase);
-			mState(104);
+			mState(RState.STATE_OPEN);
 		}
 	}
 	/**
@@ -1227,7 +1226,7 @@ public class RGameRun extends RProc
 		int		n;
 		int		time		=	(_mCard.WinId()<7)?OPEN_TIME:OPEN_TIME*4;
 		int		winShowTime	=(_mCard.WinId()<7)?300:300*4;
-		n	=	waveid;
+		n	=	_mOpenSoundIndex;
 		
 		if(_mState2==0){
 			n	=	_mTime/time;
@@ -1267,7 +1266,7 @@ public class RGameRun extends RProc
 				
 				
 				
-				mState(130);
+				mState(RState.GAME_END);
 				_mUI.PlayWin(_mCard.WinId());
 				_mHistory.Add(_mCard.GetCard());
 				_mWinScore	=	_mWEB.GetWinScore();
@@ -1278,7 +1277,7 @@ public class RGameRun extends RProc
 				}
 			}
 		}
-		if(n>=0&&n<5){
+		if(n>=0&&n<C_NUM){
 			if(false==_mCard.GetAt(n).IsHold()){
 				//START GAME 已經顯示過, 就不再顯示
 				if(_mCardRunTime[n]<200){
@@ -1333,7 +1332,7 @@ public class RGameRun extends RProc
 			// With auto bet on, the collect step is taken once and the screen is skipped.
 			if(_mWEB.IsRunNote()==false&&_mWEB._mIsAutoNote!=false){
 				_mWEB.SetIsRunNote(true);
-				mState(140);
+				mState(RState.GAME_NEXT);
 				
 			}else{
 				// Buttons respond only after every card animation has settled.
@@ -1344,14 +1343,14 @@ public class RGameRun extends RProc
 
 						if(_miPadBN[0].HitTest(x, y)){//收錢按鈕
 							_mUI.PlayBN();
-							mState(140);
+							mState(RState.GAME_NEXT);
 						}
 						
 						if(_mWEB.IsDouble()){
 							if(_miPadBN[5].HitTest(x, y)){
 								_mIsPlayDouble	=	true;
 								_mUI.PlayDouble();
-								mState(110);
+								mState(RState.GAME_DOUBLE);
 							}
 						}
 					}
@@ -1377,7 +1376,7 @@ public class RGameRun extends RProc
 			
 		}else
 		if(1==_mState2){
-			_mCardRunMode[2]	=	-1;
+			_mCardRunMode[DOUBLE_CARD]	=	-1;
 			JMM.InitInt(_mCardColor,-1);
 			if(_mTime>1000){
 				_mState2		=	2;
@@ -1421,7 +1420,7 @@ public class RGameRun extends RProc
 		_mDoubleSel			=	inIndex;//紀錄使用者BUTTON
 		_mState2			=	3;
 		
-		String		cmd	=	String.format("%s%d",	"GE_DO:", inIndex);
+		String		cmd	=	String.format("%s%d",	RSockCMD.MMGAME_DOUBLE, inIndex);
 		
 		_mSock.Send(cmd);
 		_mUI.PlayBN();
@@ -1429,8 +1428,8 @@ public class RGameRun extends RProc
 		
 		if(_mSock.IsLogin()==false){
 			_mWEB.TestGameDouble(_mCard, inIndex);
-			_mCardRunMode[2]	=	1;
-			mState(130);
+			_mCardRunMode[DOUBLE_CARD]	=	1;
+			mState(RState.GAME_END);
 			if(_mWEB.GetWinScore()>0){
 				_mUI.PlayDoubleWin();//DOUBLE_WIN
 			}
@@ -1463,7 +1462,7 @@ public class RGameRun extends RProc
 		_mWinScore		=	0;
 		_mWEB.WinToScore();
 		_mWEB.InitWin();
-		mState(5);
+		mState(RState.G_RESET);
 	
 	}	
 }

@@ -13,7 +13,7 @@ public class RSockClient {
 	 */
 	private static final int DEF_GAME_CHECK = 1043;
 	private static final String DEF_GAME_PASSTOON = "5pK%d%d";
-	private final REngineListen _mActivity;
+	private final REngineListen _mEngine;
 	private final RLibSock _mSock;
 	private final RSockClientListen _mListen;
 	private final RLibSock.RLibSockListen _mSockListen = new RLibSock.RLibSockListen() {
@@ -53,10 +53,10 @@ public class RSockClient {
 	 * public String GetRecv() --> 是否已有接收到的訊息
 	 * public void Close() --> 關閉連線
 	 */
-	public RSockClient(String inGameName, RSockClientListen inListen, REngineListen inActivity, JMMStringArray inCSV, boolean inIsWEBHttp, String inUser, String inPass) {
-		_mActivity = inActivity;
+	public RSockClient(String inGameName, RSockClientListen inListen, REngineListen inEngine, JMMStringArray inCSV, boolean inIsWEBHttp, String inUser, String inPass) {
+		_mEngine = inEngine;
 		_mListen = inListen;
-		_mSock = new RLibSock(inGameName, DEF_GAME_CHECK, _mSockListen, inActivity.GetActivity(), inCSV, inIsWEBHttp, inUser, inPass, RConfig.MY_IP);
+		_mSock = new RLibSock(inGameName, DEF_GAME_CHECK, _mSockListen, inEngine.GetActivity(), inCSV, inIsWEBHttp, inUser, inPass, RConfig.MY_IP);
 	}
 	public void Send(String inText) {
 		// Every outgoing text carries the MMMSG prefix, which GetRecv removes again on the way in.
@@ -90,7 +90,7 @@ public class RSockClient {
 	public void StartDownload() {
 		_mSock.StartDownload();
 		JMM.Sleep(100);
-		_mActivity.OnCloseNoCheck();
+		_mEngine.OnCloseNoCheck();
 		return ;
 	}
 	
@@ -154,10 +154,8 @@ public class RSockClient {
 			{
 				return cmd;
 			}
-			int inr = cmd.indexOf(RSockCMD.MMMSG);
-			if (0 == inr) {
-				cmd = cmd.substring(RSockCMD.MMMSG.length());
-				return cmd;
+			if (0 == cmd.indexOf(RSockCMD.MMMSG)) {
+				return cmd.substring(RSockCMD.MMMSG.length());
 			}
 			if (0 == cmd.indexOf(RSockCMD.MMTABLE)) {
 				return cmd;

@@ -17,7 +17,7 @@ import normeren.android.system.RLibSystemUI;
 public class RUI extends RLibSystemUI {
     private final RSockClient    _mSock;     
     private final FrameLayout    _mRootView;
-    private       int            CARD_MA3_INDEX = 0;
+    private       int            _mShowCardSoundIndex = 0;
 	//---------------------------------------------------------------------------------------------------
 
 	public RUI(Activity inActivity,RLibSystemUIListen inListen,JMMUI inUI,RSockClient inSock) {
@@ -70,10 +70,10 @@ public class RUI extends RLibSystemUI {
 	}
 	public void PlayShowCard(boolean isOpen) {
 		if( isOpen ) {
-			CARD_MA3_INDEX++;
-			if(CARD_MA3_INDEX > 3) CARD_MA3_INDEX = 0;
+			_mShowCardSoundIndex++;
+			if(_mShowCardSoundIndex > 3) _mShowCardSoundIndex = 0;
 			mPlayWave(
-					"01-2-" + CARD_MA3_INDEX + ".mp3"
+					"01-2-" + _mShowCardSoundIndex + ".mp3"
 					);
 		} else {
 			mPlayWave("01-7.mp3");

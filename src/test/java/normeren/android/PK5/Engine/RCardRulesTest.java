@@ -89,8 +89,8 @@ public class RCardRulesTest
 		w.TestGameStart( b, 5 );
 		assertEquals( 995, w.GetScoreI() );
 		int[] dealt = b.GetCard();
-		b.SetHold( 0 );
-		b.SetHold( 2 );
+		b.ToggleHold( 0 );
+		b.ToggleHold( 2 );
 		assertEquals( "1=0=1=0=0", b.OutputHold() );
 		w.TestGameHold( b );
 		for( int i = 0; i < 5; i++ ) assertEquals( i == 0 || i == 2, dealt[ i ] == b.Card( i ) );
