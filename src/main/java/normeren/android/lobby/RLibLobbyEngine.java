@@ -120,10 +120,7 @@ public class RLibLobbyEngine {
     }
     private void mStart() {
 		if( _mRootView == null ) {
-			Activity ac = _mActivity;
-	        LayoutInflater endInflater = LayoutInflater.from(ac);
-	        View beginView = endInflater.inflate(R.layout.rdlg_lobby_list, null);
-	        _mView = beginView;
+	        _mView = LayoutInflater.from(_mActivity).inflate(R.layout.rdlg_lobby_list, null);
 	        
 	    	_mGroupSelect = (Button)_mView.findViewById(R.id.lobby_group_button_select_group);
 	    	if( _mGroupSelect != null ) {
@@ -139,11 +136,11 @@ public class RLibLobbyEngine {
 	    	_mRootView = (LinearLayout)_mView.findViewById(R.id.lobby_scroll_rootview);
 	        
 	        if( _mActivityView != null ) {
-	        	_mActivityView.addView(beginView);
+	        	_mActivityView.addView(_mView);
 	        } else {
 	        	//dlg
-				AlertDialog.Builder builder = new AlertDialog.Builder(ac);
-        		builder.setView(beginView);
+				AlertDialog.Builder builder = new AlertDialog.Builder(_mActivity);
+        		builder.setView(_mView);
         		builder.setNegativeButton("取消(Cancel)", null);
         		
         		AlertDialog dialog = builder.create();
@@ -174,7 +171,7 @@ public class RLibLobbyEngine {
 	private void mThreadStartInitTitle() {
 		String title = _mHttpCSV.GetString("TITLE=", null);
 		if( title != null ) _mMSG.SendMessage(MSG_TITLE, title, 0, 0);
-		RLibLobbyItem.DEBUG = (_mHttpCSV.FindEx("FLAG_ITEM_DEBUG") != null)?(true):(false);
+		RLibLobbyItem.DEBUG = _mHttpCSV.FindEx("FLAG_ITEM_DEBUG") != null;
     }
 	private void mThreadStart() {
 		JHttpDownload dn = new JHttpDownload();
@@ -264,9 +261,8 @@ public class RLibLobbyEngine {
     private void mInitGroupData() {
     	int index = 0;
     	List<RLibLobbyGroup> buffer = new ArrayList<RLibLobbyGroup>();
-    	JMMStringArray aa = _mLobbyCSV;
     	for(;;) {
-    		RLibLobbyGroup group = RLibLobbyGroup.NewGroup(_mRLibLobbyGroupListen,_mActivity,null,aa,index,_mLanguage);
+    		RLibLobbyGroup group = RLibLobbyGroup.NewGroup(_mRLibLobbyGroupListen,_mActivity,null,_mLobbyCSV,index,_mLanguage);
     		if( group == null ) break;
     		buffer.add(group);
     		index++;

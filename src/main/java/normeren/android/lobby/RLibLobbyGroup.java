@@ -57,11 +57,7 @@ class RLibLobbyGroup {
 	    }
     }
     private void mStart(LinearLayout inRootView,int inLanguage) {
-    	Activity ac = _mActivity;
-        LayoutInflater endInflater = LayoutInflater.from(ac);
-        
-        View beginView = endInflater.inflate(R.layout.rdlg_lobby_list_group, null);
-        _mView = beginView;
+        _mView = LayoutInflater.from(_mActivity).inflate(R.layout.rdlg_lobby_list_group, null);
         TextView tv = (TextView)_mView.findViewById(R.id.lobby_group_help);
         if( tv != null ) {
         	String text = _mIndex + "\r\n" + _mNameBase + "\r\n" + _mJPG[0];
@@ -84,7 +80,7 @@ class RLibLobbyGroup {
         if( inRootView != null ) inRootView.addView(_mView);
     }
 	public String GetJPGHttp() {
-		return (_mJPG[0]!=null)?(_mJPG[0]):(null);
+		return _mJPG[0];
 	}
 	public void SetImage(Bitmap inBitmap) {
 		_mAd = inBitmap;

@@ -146,10 +146,7 @@ class RLibLobbyItem
 	@SuppressLint("InflateParams")
 	private void mStart(LinearLayout inRootView , JMMStringArray inCSV)		
 	{
-		Activity ac = _mActivity;		
-		LayoutInflater endInflater = LayoutInflater.from(ac);
-		_mView = endInflater.inflate(R.layout.rdlg_lobby_list_item, null);
-		ImageView view = (ImageView)_mView.findViewById(R.id.lobby_id_image);
+		_mView = LayoutInflater.from(_mActivity).inflate(R.layout.rdlg_lobby_list_item, null);
 		
 		inRootView.addView(_mView);
 	}

@@ -20,11 +20,11 @@ class RLibLobbyUser
 	public static void Start(Activity inActivity)
 	{
 		_mActivity = inActivity;
-		Intent mapIntent = _mActivity.getIntent();
+		Intent intent = _mActivity.getIntent();
 		
-		if(mapIntent != null)
+		if(intent != null)
 		{	
-			Bundle b = mapIntent.getExtras();
+			Bundle b = intent.getExtras();
 			
 			if(b != null)
 			{

@@ -51,7 +51,7 @@ public class RLibSock
 	
 	private JMMThread _mStartWEBThread=null;
 	private JMMStringArray _mHttpCSV=null;
-	private String _mHttpAccress=null;
+	private String _mHttpAddress=null;
 	
 	private boolean _mFLAG_ITEM_DEBUG=false;
 	
@@ -70,12 +70,12 @@ public class RLibSock
 		@Override
 		public void RSockClientListen_State(int inState)
 		{
-			if(inState==4)
+			if(inState==JSockClient.STATE_LOGIN_ERR)
 			{
 				mShowFlagDebugError();
 				_mListen.RLibSockListen_OnLoginError("Login Error");
 			}
-			else if(inState==0)
+			else if(inState==JSockClient.STATE_OK)
 			{
 				_mIsLogin=true;
 				_mListen.RLibSockListen_OnLoginOK();
@@ -196,9 +196,9 @@ public class RLibSock
 	private void mMSGIsRelink()
 	{
 		String message="WEB Error\r\n\r\n";
-		if(_mHttpAccress!=null)
+		if(_mHttpAddress!=null)
 		{
-			message=_mHttpAccress+"\r\n\r\n";
+			message=_mHttpAddress+"\r\n\r\n";
 		}
 		message+="Is ReLink?";
 		AlertDialog.Builder b=new AlertDialog.Builder(_mActivity);
@@ -223,9 +223,9 @@ public class RLibSock
 	private void mMSGFlagError()
 	{
 		String message="";
-		if(_mHttpAccress!=null)
+		if(_mHttpAddress!=null)
 		{
-			message+=_mHttpAccress+"\r\n\r\n";
+			message+=_mHttpAddress+"\r\n\r\n";
 		}
 		if(_mHttpCSV!=null)
 		{
@@ -351,7 +351,7 @@ public class RLibSock
 	}
 	public boolean IsLink()
 	{
-		return 2!=_mSock.GetState();
+		return JSockClient.STATE_CLOSE!=_mSock.GetState();
 	}
 	public boolean IsCheckErrorPlay()
 	{
@@ -370,7 +370,7 @@ public class RLibSock
 	{
 		JHttpDownload dn=new JHttpDownload();
 		String httpstr=_mHttp+DEF_GAME_NAME+"-"+_mVersion+".csv";
-		_mHttpAccress=httpstr;
+		_mHttpAddress=httpstr;
 		boolean ret=false;
 		if(_mIsWEBHttp&&_mVersion.length()>0&&_mHttp.length()>0&&dn.Start(httpstr,3))
 		{
@@ -561,7 +561,7 @@ public class RLibSock
 	}
 	public long Ping()
 	{
-		if(_mSock.GetState()==0)
+		if(_mSock.GetState()==JSockClient.STATE_OK)
 		{
 			return _mSock.Ping();
 		}

@@ -1,6 +1,7 @@
 package normeren.android.system;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
@@ -94,11 +95,10 @@ public class RLibSystemLogin {
 		final JOpenGLImage jg = new JOpenGLImage();
 		_mRootView.removeAllViews();
 		{
-			EditText lp=new EditText(_mActivity);
-			_mDlgUser=lp;
+			_mDlgUser=new EditText(_mActivity);
 			{
-				_mDlgUser.setTextColor(0xFFFFFFFF);
-				_mDlgUser.setBackgroundColor(0xFF000000);
+				_mDlgUser.setTextColor(Color.WHITE);
+				_mDlgUser.setBackgroundColor(Color.BLACK);
 				_mDlgUser.setSingleLine(true);
 				_mDlgUser.setText(_mUser);
 				_mDlgUser.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
@@ -108,23 +108,22 @@ public class RLibSystemLogin {
 				FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams((int)_mD3D.BackToViewScaleW(jg.W()), (int)_mD3D.BackToViewScaleH(jg.H()));
 				layoutParams.leftMargin=(int)_mD3D.BackToViewScaleW(jg.L());
 				layoutParams.topMargin=(int)_mD3D.BackToViewScaleH(jg.T());
-				_mRootView.addView(lp, layoutParams);
+				_mRootView.addView(_mDlgUser, layoutParams);
 			}
-			lp=new EditText(_mActivity);
-			_mDlgPass=lp;
+			_mDlgPass=new EditText(_mActivity);
 			{
 				_mDlgPass.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				_mDlgPass.setTransformationMethod(new PasswordTransformationMethod ());
 				_mDlgPass.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
-				_mDlgPass.setTextColor(0xFFFFFFFF);
-				_mDlgPass.setBackgroundColor(0xFF000000);
+				_mDlgPass.setTextColor(Color.WHITE);
+				_mDlgPass.setBackgroundColor(Color.BLACK);
 				_mDlgPass.setSingleLine(true);
 				_mDlgPass.setText(_mPass);
 				jg.LoadRectCSV16(_mCSV, "PASS_POS");
 				FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams((int)_mD3D.BackToViewScaleW(jg.W()), (int)_mD3D.BackToViewScaleH(jg.H()));
 				layoutParams.leftMargin=(int)_mD3D.BackToViewScaleW(jg.L());
 				layoutParams.topMargin=(int)_mD3D.BackToViewScaleH(jg.T());
-				_mRootView.addView(lp, layoutParams);
+				_mRootView.addView(_mDlgPass, layoutParams);
 			}
 		}
 		// Alpha 0 keeps the root transparent, so the OpenGL screen stays visible around the
@@ -212,7 +211,7 @@ public class RLibSystemLogin {
 			Close();
 			break;
 		case 4:
-			_mIsAutologin=!_mIsAutologin?true:false;
+			_mIsAutologin=!_mIsAutologin;
 			break;
 		case 5:
 			_mLanguage=0;

@@ -77,10 +77,10 @@ public class RLibSystemMessage {
 		}
 	});
 	//--------------------------------------------------------------------------------------------
-	public RLibSystemMessage(RLibSystemUI inUI, String inVersoin) {
+	public RLibSystemMessage(RLibSystemUI inUI, String inVersion) {
 		_mUI=inUI;
 		// The version string is shown as a toast as soon as the object is built.
-		SendToast(inVersoin);
+		SendToast(inVersion);
 	}
 	//--------------------------------------------------------------------
 	public void SendToast(final String inStr) {
@@ -147,7 +147,7 @@ public class RLibSystemMessage {
 	}
 	//--------------------------------------------------------------------
 	private void mOnLinkTo(String inLink) {
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(inLink)); 
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(inLink)); 
 		_mUI.GetActivity().startActivity(intent);
 	}
 	public void SendLinkTo(String inLink) {

@@ -50,30 +50,27 @@ public class RLibSystemOption {
 	//--------------------------------------------------------------------
 	public void SetPing(long inPing) {
 		// _miPing is created in LoadImage16, so this must run after it.
-		int PING=_miPing.GetCount();
-		if(PING>0) {
+		int count=_miPing.GetCount();
+		if(count>0) {
 			// Ping divided by 100 selects the frame; for example, 250 gives frame 2. Values at or
 			// above the frame count are set to the last frame.
 			_mPing=(int)(inPing/100);
-			if(_mPing>=PING) {
-				_mPing=PING-1;
+			if(_mPing>=count) {
+				_mPing=count-1;
 			}
 		}
 	}
 	//--------------------------------------------------------------------
 	public void LoadImage16(JOpenGLTextureBuffer inAA, JMMStringArray inOptionCSV,JMMStringArray inHelpCSV, JMMInterface.IFile inFile) {
-		JOpenGLTextureBuffer aa=inAA;
-		JMMInterface.IFile file=inFile;
-		JMMStringArray csv=inOptionCSV;
 		{
 			for(int i=0;i<OPTION_NUM;i++) {
-				_miOptionBN[i]=JOpenGLImage.NewImage16(aa, csv, file, String.format("OPTION_BN_%02d", i));
+				_miOptionBN[i]=JOpenGLImage.NewImage16(inAA, inOptionCSV, inFile, String.format("OPTION_BN_%02d", i));
 			}
 			_miPing=JOpenGLImageArray.CreateCartoon16(inAA, inOptionCSV, inFile, "PING_IMAGE");
 			_miPing.SortImage();
-			_mWEBDeposit=csv.GetCSVString16("DEPOSIT_HTTP", 3, ',', null);
+			_mWEBDeposit=inOptionCSV.GetCSVString16("DEPOSIT_HTTP", 3, ',', null);
 		}
-		_miHelp.SetData16(aa, inHelpCSV, inFile);
+		_miHelp.SetData16(inAA, inHelpCSV, inFile);
 	}
 	//--------------------------------------------------------------------
 	private final RLibSystemHelp							_miHelp=new RLibSystemHelp();
@@ -97,29 +94,27 @@ public class RLibSystemOption {
 	}
 	//--------------------------------------------------------------------
 	public boolean HitTest(int inX, int inY) {
-		final int x=inX;
-		final int y=inY;
 		// While help is shown it takes every touch, and the method returns false.
 		if(_miHelp.IsShow()) {
 			_miHelp.HitTest(inX, inY);
 		}
-		else if(_miOptionBN[0].HitTest(x, y)){
+		else if(_miOptionBN[0].HitTest(inX, inY)){
 			OnOption();
 		}
-		else if(_miOptionBN[6].HitTest(x, y)) {
+		else if(_miOptionBN[6].HitTest(inX, inY)) {
 			
 		}
-		else if(_miOptionBN[7].HitTest(x, y)) {
+		else if(_miOptionBN[7].HitTest(inX, inY)) {
 			_mListen.RLibSystemOptionListen_OnLobby();
 		}
-		else if(_miOptionBN[8].HitTest(x, y)) {
+		else if(_miOptionBN[8].HitTest(inX, inY)) {
 			_mListen.RLibSystemOptionListen_OnDeposit(_mWEBDeposit);
 		}
 		else if(_mIsShowOption) {
 			// Starts at 1 because button 0 is handled above. Any hit sets _mSel and returns true,
 			// even without a case.
 			for(int i=1;i<_miOptionBN.length;i++) {
-				if(_miOptionBN[i].HitTest(x, y)) {
+				if(_miOptionBN[i].HitTest(inX, inY)) {
 					switch(i){
 					case 1:
 						_miHelp.Show(_mWEBLanguage);

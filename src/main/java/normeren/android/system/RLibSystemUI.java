@@ -59,14 +59,14 @@ public class RLibSystemUI implements  JOpenGLSurfaceViewEX.Callback
 	
 	public void PutInt(String inName,String inKey,int inData)
 	{
-		SharedPreferences inSP = _mActivity.getSharedPreferences(inName, 0);
+		SharedPreferences inSP = _mActivity.getSharedPreferences(inName, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor edit = inSP.edit();
 		edit.putInt(inKey, inData);
 		edit.commit();
 	}
 	public int GetInt(String inName,String inKey,int inDefValue)
 	{
-		SharedPreferences inSP = _mActivity.getSharedPreferences(inName, 0);
+		SharedPreferences inSP = _mActivity.getSharedPreferences(inName, Activity.MODE_PRIVATE);
 		return inSP.getInt(inKey, inDefValue);
 	}
 	
@@ -76,7 +76,7 @@ public class RLibSystemUI implements  JOpenGLSurfaceViewEX.Callback
 	  */
 	 void mSave()
 	 {
-		 SharedPreferences inSP = _mActivity.getSharedPreferences(KEY, 0);
+		 SharedPreferences inSP = _mActivity.getSharedPreferences(KEY, Activity.MODE_PRIVATE);
 		 SharedPreferences.Editor edit = inSP.edit();
 		 int i = 0;
 		 float vol = _mSoundBuffer.GetVolume();
@@ -92,7 +92,7 @@ public class RLibSystemUI implements  JOpenGLSurfaceViewEX.Callback
 	 }
 	 void mLoad()
 	 {
-		 SharedPreferences inSP = _mActivity.getSharedPreferences(KEY, 0);
+		 SharedPreferences inSP = _mActivity.getSharedPreferences(KEY, Activity.MODE_PRIVATE);
 		 int i = 0;
 		 float vol = inSP.getFloat(KEY + i, 1);
 		 _mSoundBuffer.SetVolume(vol);

@@ -30,7 +30,7 @@ public class RLibTableLobbyClientRoom
 	/**
 	 * Number of table slots per page, read from TABLE_SETUP and never less than 1.
 	 */
-	private		int							_mPage = 1;
+	private		int							_mPageSize = 1;
 	private		int							_mSel = -1;
 	private		final	JMMInterface.IFile			_mFile;
 	private		final	RLibSystemMessage			_mMSG;
@@ -75,9 +75,9 @@ public class RLibTableLobbyClientRoom
 		final JOpenGLImage setup = new JOpenGLImage();
 		setup.LoadRectCSV16(_mCSV, "TABLE_SETUP");
 		// Math.max keeps at least one slot when the CSV gives 0.
-		_mPage = Math.max(setup.L(),1);
-		final	JOpenGLImage[]	ret = new JOpenGLImage[_mPage];
-		for (int i=0; i < _mPage;++i)
+		_mPageSize = Math.max(setup.L(),1);
+		final	JOpenGLImage[]	ret = new JOpenGLImage[_mPageSize];
+		for (int i=0; i < _mPageSize;++i)
 		{
 			ret[i] = new JOpenGLImage();
 			// Slot rects are read from TABLE_POS_00, TABLE_POS_01, and so on.
@@ -136,8 +136,7 @@ public class RLibTableLobbyClientRoom
 			final String	str = JMM.strchr16(inData,1,':');
 			for (int i=0; i < n;++i)
 			{
-				final String	str2 = JMM.strchr16(str, i, ',');
-				_mBuffer[i].SetData(str2);
+				_mBuffer[i].SetData(JMM.strchr16(str, i, ','));
 			}
 			mSendInitDataView(0);
 		}
@@ -173,8 +172,8 @@ public class RLibTableLobbyClientRoom
 		_mRootView.removeAllViews();
 		// Slots k map to rooms starting at page × slots; for example, page 1 with 4 slots shows
 		// rooms 4 to 7.
-		int i = inPage*_mPage;
-		int n = Math.min(_mPage+i, _mBuffer.length);
+		int i = inPage*_mPageSize;
+		int n = Math.min(_mPageSize+i, _mBuffer.length);
 		final JOpenGLImage t = _miTableName;
 		float inL,inT,inW,inH;
 		for (int k=0;i < n;++i,++k)
@@ -197,7 +196,7 @@ public class RLibTableLobbyClientRoom
 	{
 		final JOpenGLTextureBuffer		aa = _miAA;
 		_miBack = JOpenGLImageBig.CreateImage16(aa,_mCSV,_mFile,"BACK");		
-		for (int i=0;i < _mPage;++i)
+		for (int i=0;i < _mPageSize;++i)
 			_miTablePos[i].SetTex(_miTableBack.GetTex());
 		
 		_miTableMax.LoadRectCSV16(_mCSV,"MAX_POS");
@@ -211,7 +210,7 @@ public class RLibTableLobbyClientRoom
 	 */
 	private	int	GetCount()
 	{
-		return _mBuffer == null ? 0 : Math.min(_mPage, _mBuffer.length);
+		return _mBuffer == null ? 0 : Math.min(_mPageSize, _mBuffer.length);
 	}
 	public	void	Render()
 	{

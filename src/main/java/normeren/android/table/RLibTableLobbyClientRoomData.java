@@ -17,7 +17,7 @@ public class RLibTableLobbyClientRoomData
 	private		int							_mMax = 0;
 	private		int							_mMin = 0;
 	
-	private		int							mMinScore = 0;
+	private		int							_mMinScore = 0;
 	
 	private		int							_mBetLimit = 0;
 	private		int							_mBankerMinScore = 0;
@@ -74,7 +74,7 @@ public class RLibTableLobbyClientRoomData
 					str = JMM.strchr16(inData, 3, '%');
 					if ( !JMM.strIsEmpty(str))
 					{
-						mMinScore = JMM.atoi(str);
+						_mMinScore = JMM.atoi(str);
 						str = JMM.strchr16(inData, 4, '%');
 						if ( !JMM.strIsEmpty(str))
 						{
@@ -107,22 +107,10 @@ public class RLibTableLobbyClientRoomData
 	 */
 	public	void	SetData(String inStr)
 	{
-		final String	str2;
-		final String	str3;
-		final String	str4;
-		final String	str5;
-		str2 = JMM.strchr16(inStr,0,';');
-
-		str3 = JMM.strchr16(inStr,1,';');
-
-		str4 = JMM.strchr16(inStr,2,';');
-
-		str5 = JMM.strchr16(inStr,3,';');
-					
-					_mPlayerCount = JMM.atoi(str2);
-					_mIsStartGame = JMM.atoi(str3);
-					_mRoomName = str4;
-					_mBankerName = JMM.strchr16(str5,0,',');
+					_mPlayerCount = JMM.atoi(JMM.strchr16(inStr,0,';'));
+					_mIsStartGame = JMM.atoi(JMM.strchr16(inStr,1,';'));
+					_mRoomName = JMM.strchr16(inStr,2,';');
+					_mBankerName = JMM.strchr16(JMM.strchr16(inStr,3,';'),0,',');
 					
 					// The name is split on '*'. Part 0 is shown for language 0, part 2 otherwise,
 					// and part 1 is never read. An empty part falls back to the whole name.
@@ -148,8 +136,7 @@ public class RLibTableLobbyClientRoomData
 		{
 			tv.setText(_mRoomNameE);
 		}
-		// 0 is a fully transparent colour, so only the text is visible.
-		tv.setBackgroundColor(0);
+		tv.setBackgroundColor(Color.TRANSPARENT);
 		tv.setTextColor(Color.WHITE);
 		tv.setTextSize(20);
 		tv.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -162,6 +149,6 @@ public class RLibTableLobbyClientRoomData
 	public	boolean		JoinCheck(int inScore)
 	{
 		// The bound is inclusive: a score equal to the minimum may join.
-		return inScore >= mMinScore;
+		return inScore >= _mMinScore;
 	}
 }
