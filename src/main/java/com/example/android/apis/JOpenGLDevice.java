@@ -72,9 +72,9 @@ public class JOpenGLDevice
 	}
 
 	/**
-	 * A texture holding inBitmap's pixels; inName is the file it came from.
+	 * A texture holding inBitmap's pixels; inPath is the file it came from.
 	 */
-	public JOpenGLTexture CreateByBitmap( String inName, Bitmap inBitmap )
+	public JOpenGLTexture CreateByBitmap( String inPath, Bitmap inBitmap )
 	{
 		final GL10 gl = _mGL;
 		int[] name = new int[ 1 ];
@@ -94,7 +94,7 @@ public class JOpenGLDevice
 			px.putInt( i * 4, c[ i ] << 8 | c[ i ] >>> 24 );
 		}
 		gl.glTexImage2D( GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, w, h, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, px );
-		return( new JOpenGLTexture( this, inName, name[ 0 ], w, h ) );
+		return( new JOpenGLTexture( this, inPath, name[ 0 ], w, h ) );
 	}
 
 	/**

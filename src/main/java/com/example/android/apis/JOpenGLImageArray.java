@@ -47,21 +47,21 @@ public class JOpenGLImageArray
 			JOpenGLTextureBuffer inBuffer,
 			JMMStringArray inCSV,
 			JMMInterface.IFile inIFile,
-			String inkey,
+			String inKey,
 			int inCount )
 	{
 		JOpenGLImageArray rt = new JOpenGLImageArray();
-		rt.LoadCartoon16( inBuffer, inCSV, inIFile, inkey, inCount );
+		rt.LoadCartoon16( inBuffer, inCSV, inIFile, inKey, inCount );
 		return rt;
 	}
 	static public JOpenGLImageArray CreateCartoon16(
 			JOpenGLTextureBuffer inBuffer,
 			JMMStringArray inCSV,
 			JMMInterface.IFile inIFile,
-			String inkey )
+			String inKey )
 	{
 		JOpenGLImageArray rt = new JOpenGLImageArray();
-		rt.LoadCartoon16( inBuffer, inCSV, inIFile, inkey );
+		rt.LoadCartoon16( inBuffer, inCSV, inIFile, inKey );
 		return rt;
 	}
 
@@ -116,25 +116,25 @@ public class JOpenGLImageArray
 		_mImg = new JOpenGLImage[ inCount ];
 		
 		// 属性取得
-		String inString = inCSV.Find( inKey );
+		String row = inCSV.Find( inKey );
 		// Fields 4 to 7 of the row are L, T, R and B, field 3 is the folder under "img/", and
 		// field 2 is the file-name format.
-		if( null != inString )
+		if( null != row )
 		{
 			// 属性取得
-			_mL = JMM.strmath( inString, 4, ',' );
-			_mT = JMM.strmath( inString, 5, ',' );
-			_mR = JMM.strmath( inString, 6, ',' );
-			_mB = JMM.strmath( inString, 7, ',' );
+			_mL = JMM.strmath( row, 4, ',' );
+			_mT = JMM.strmath( row, 5, ',' );
+			_mR = JMM.strmath( row, 6, ',' );
+			_mB = JMM.strmath( row, 7, ',' );
 			
 			// ファイル取得
-			String inPath = "img/" + JMM.strchr16( inString, 3, ',' );
+			String path = "img/" + JMM.strchr16( row, 3, ',' );
 
 			// ファイル名取得
-			String file_name = JMM.strchr16( inString, 2, ',' );
+			String nameFormat = JMM.strchr16( row, 2, ',' );
 			
 			// ファイルチェック
-			if( inPath == null || file_name == null )
+			if( path == null || nameFormat == null )
 			{
 				// Leaves the array at inCount entries that are all null.
 				return;
@@ -145,11 +145,11 @@ public class JOpenGLImageArray
 			{
 				// The file name is the format filled with the frame index, so "walk%02d.png" gives
 				// walk00.png, walk01.png and so on.
-				String fstr = String.format( file_name,  i );
+				String fstr = String.format( nameFormat,  i );
 				_mImg[ i ] = JOpenGLImage.NewImage(
 						inBuffer,
 						inIFile,
-						inPath,
+						path,
 						fstr,
 						_mL,
 						_mT,
@@ -181,61 +181,61 @@ public class JOpenGLImageArray
 		// アニメーションが丸ごとロード
 		
 		// リスト
-		List<JOpenGLImage> z = new ArrayList<JOpenGLImage>();
+		List<JOpenGLImage> frames = new ArrayList<JOpenGLImage>();
 
 		// 属性取得
-		String inString = inCSV.Find( inKey );
+		String row = inCSV.Find( inKey );
 		// Reads the same row layout as the counted overload. If the key is missing, the result is
 		// a zero-length array, not null.
-		if( null != inString )
+		if( null != row )
 		{
 			// 属性取得
-			_mL = JMM.strmath( inString, 4, ',' );
-			_mT = JMM.strmath( inString, 5, ',' );
-			_mR = JMM.strmath( inString, 6, ',' );
-			_mB = JMM.strmath( inString, 7, ',' );
+			_mL = JMM.strmath( row, 4, ',' );
+			_mT = JMM.strmath( row, 5, ',' );
+			_mR = JMM.strmath( row, 6, ',' );
+			_mB = JMM.strmath( row, 7, ',' );
 
 			// ファイル取得
-			String inPath = "img/" + JMM.strchr16( inString, 3, ',' );
+			String path = "img/" + JMM.strchr16( row, 3, ',' );
 			
 			// ファイル名取得
-			String file_name = JMM.strchr16( inString, 2, ',' );
+			String nameFormat = JMM.strchr16( row, 2, ',' );
 			
 			// ファイル名取得
-			if( inPath != null && file_name != null )
+			if( path != null && nameFormat != null )
 			{
 				// メモリへロード
 				for( int i = 0; ; i++ )
 				{
-					String fstr = String.format( file_name,  i );
-					if ( 0 < i && fstr.equals( String.format( file_name, 0 ) ) )
+					String fstr = String.format( nameFormat,  i );
+					if ( 0 < i && fstr.equals( String.format( nameFormat, 0 ) ) )
 					{
 						break;
 					}
-					JOpenGLImage zImage = JOpenGLImage.NewImage(
-							inBuffer, inIFile, inPath, fstr, _mL, _mT, _mR, _mB );
+					JOpenGLImage frame = JOpenGLImage.NewImage(
+							inBuffer, inIFile, path, fstr, _mL, _mT, _mR, _mB );
 					
 					// Frames must be numbered from 0 without gaps. Loading stops at the first
 					// index that does not yield a real image.
-					if ( null == zImage || false == zImage.IsImage() )
+					if ( null == frame || false == frame.IsImage() )
 					{
 						break;
 					}
 					
-					z.add( zImage );
+					frames.add( frame );
 				}
 			}
 		}
 
 		// 個数を設定
-		int inCount = z.size();
+		int count = frames.size();
 		// The array is sized from the list, so GetCount equals the number of frames that loaded.
-		_mImg = new JOpenGLImage[ inCount ];
+		_mImg = new JOpenGLImage[ count ];
 
 		// メモリへロード
-		for( int i = 0; i < inCount; i++ )
+		for( int i = 0; i < count; i++ )
 		{
-			_mImg[ i ] = z.get( i );
+			_mImg[ i ] = frames.get( i );
 		}
 	}
 	
@@ -275,8 +275,8 @@ public class JOpenGLImageArray
 		{
 			return;
 		}
-		int inCount = _mImg.length;
-		for( int i = 0; i < inCount; i++ )
+		int count = _mImg.length;
+		for( int i = 0; i < count; i++ )
 		{
 			_mImg[ i ] = null;
 		}
@@ -307,17 +307,17 @@ public class JOpenGLImageArray
 	}
 	
 	/**
-	 * Draws entry inSel at the position of inRt. Out-of-range indexes draw nothing.
+	 * Draws entry inSel at the position of inPos. Out-of-range indexes draw nothing.
 	 */
-	public void Render( JOpenGLImage inRt, int inSel )
+	public void Render( JOpenGLImage inPos, int inSel )
 	{
 		if( inSel < 0 || inSel >= _mImg.length )
 		{
 			return;
 		}
 		_mImg[ inSel ].Render(
-				inRt.X(),
-				inRt.Y() );
+				inPos.X(),
+				inPos.Y() );
 	}
 
 	//--------------------------------------------------------------------------------
@@ -622,10 +622,10 @@ public class JOpenGLImageArray
 	public int HitTest( int inX, int inY, int inCount )
 	{
 		// 判定
-		int inMax = Math.min( inCount, _mImg.length );
+		int max = Math.min( inCount, _mImg.length );
 
 		// The count is clamped to the array length, so a large inCount is harmless.
-		for( int i = 0; i < inMax; i++ )
+		for( int i = 0; i < max; i++ )
 		{
 			if( _mImg[i].HitTest( inX, inY ) )
 			{
@@ -736,19 +736,19 @@ public class JOpenGLImageArray
 	{
 		// The first image's CCX() is the reference. Each image is drawn at that value plus inWidth
 		// minus its own CCX().
-		JOpenGLImage z;
+		JOpenGLImage first;
 
-		z = ( GetCount() > 0 )? _mImg[ 0 ]: null;
-		if( z == null )
+		first = ( GetCount() > 0 )? _mImg[ 0 ]: null;
+		if( first == null )
 		{
 			return;
 		}
 		
-		float	x = z.CCX();
+		float	x = first.CCX();
 		
 		// 描画
-		int inCount = _mImg.length;
-		for( int i = 0; i < inCount; i++ )
+		int count = _mImg.length;
+		for( int i = 0; i < count; i++ )
 		{
 			_mImg[ i ].RenderPI( inDX, inDY, x +inWidth -_mImg[ i ].CCX() );
 		}
@@ -766,8 +766,8 @@ public class JOpenGLImageArray
 		}
 
 		// 描画
-		int inCount = _mImg.length;
-		for( int i = 0; i < inCount; i++ )
+		int count = _mImg.length;
+		for( int i = 0; i < count; i++ )
 		{
 			_mImg[ i ].Render( inDX, inDY );
 		}
@@ -778,8 +778,8 @@ public class JOpenGLImageArray
 	 */
 	public void RenderAllScale( float inDX, float inDY, float inSX, float inSY )
 	{
-		int inCount = GetCount();
-		for( int i = 0; i < inCount; i++ )
+		int count = GetCount();
+		for( int i = 0; i < count; i++ )
 	 	{
 			RenderScale( inDX, inDY, inSX, inSY, i );
 	 	}
@@ -799,9 +799,9 @@ public class JOpenGLImageArray
 		
 		// リストの逆転
 		JOpenGLImage[] now = _mImg;
-		int	inCount = now.length;
-		_mImg = new JOpenGLImage[ inCount ];
-		for( int i = 0, j = inCount -1; i < inCount; i++, j-- )
+		int	count = now.length;
+		_mImg = new JOpenGLImage[ count ];
+		for( int i = 0, j = count -1; i < count; i++, j-- )
 		{
 			_mImg[ i ] = now[ j ];
 		}

@@ -45,10 +45,9 @@ public class JOpenGLSurfaceViewEX extends GLSurfaceView
 
 		_mActivity = inActivity;
 
-		// These keep the back-buffer size. onSurfaceChanged updates only the device, not these
-		// fields.
-		_mViewWidth = inBackWidth;
-		_mViewHeight = inBackHeight;
+		// onSurfaceChanged updates only the device, not these fields.
+		_mBackWidth = inBackWidth;
+		_mBackHeight = inBackHeight;
 
 		_mDev = new JOpenGLDevice(inBackWidth, inBackHeight);
 
@@ -81,15 +80,15 @@ public class JOpenGLSurfaceViewEX extends GLSurfaceView
 		return;
 	}
 
-	private int _mViewWidth;
-	public int GetViewWidth() {
-		return _mViewWidth;
+	private int _mBackWidth;
+	public int GetBackWidth() {
+		return _mBackWidth;
 	}
 
-	private int _mViewHeight;
-	public int GetViewHeight()
+	private int _mBackHeight;
+	public int GetBackHeight()
 	{
-		return _mViewHeight;
+		return _mBackHeight;
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////
@@ -161,13 +160,13 @@ public class JOpenGLSurfaceViewEX extends GLSurfaceView
 		try
 		{
 			// Any file or write error makes the method return false.
-			FileOutputStream FilOutputStream =
+			FileOutputStream out =
 				new FileOutputStream( inPathName );
 			rt = img.compress(
 					Bitmap.CompressFormat.JPEG, 
 					80, // 品質80%
-					FilOutputStream );
-			FilOutputStream.close();
+					out );
+			out.close();
 		}
 		catch( FileNotFoundException e )
 		{
@@ -225,7 +224,7 @@ public class JOpenGLSurfaceViewEX extends GLSurfaceView
 		@Override
 		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 			// デバイス作成
-			_mDev.Create(_mActivity, gl, config, _mViewWidth, _mViewHeight);
+			_mDev.Create(_mActivity, gl, config, _mBackWidth, _mBackHeight);
 
 			// The device is created first, so the callback can already use it.
 			_mCallback.GLViewCreate();

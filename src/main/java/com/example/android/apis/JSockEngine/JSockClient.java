@@ -182,17 +182,15 @@ public class JSockClient{
 			msg.what = 0;
 			msg.obj = Data;
 			_mMSG.sendMessage(msg);
-		}else
-			Data = null;
+		}
 		return Data;
 	}
 	private void mThreadRecv(byte[] inData){
-		byte[] Data = inData;
-		if(Data != null){
+		if(inData != null){
 			//  記錄最後收到訊息的時間
 			_mRecvTime = System.currentTimeMillis();
-			if(4 <= Data.length){
-				int i = JMM.ByteToInt(Data, 0);
+			if(4 <= inData.length){
+				int i = JMM.ByteToInt(inData, 0);
 				//  系統封包處理（高4位元為系統旗標，高16位元為訊息編號）
 				if((i & 0xf0000000) != 0){
 					switch(i & ~0xffff){
@@ -208,7 +206,7 @@ public class JSockClient{
 						break;
 					}
 				}
-				_mListen.RSockClientListen_Recv(Data);
+				_mListen.RSockClientListen_Recv(inData);
 			}
 		}
 	}
@@ -245,16 +243,16 @@ public class JSockClient{
     	if(recvData != null){
     		_mID = JMM.ByteToInt(recvData, 4);
     		int n;
-    		int tmp;
+    		int size;
     		_mFlags = JMM.ByteToInt(recvData, 8);
     		n = 12;
     		n += JMM.StringLength(recvData, n) + 1;
     		_mName = JMM.ByteToStringBig5(recvData, n);
     		n += JMM.StringLength(recvData, n) + 1;
-    		tmp = JMM.ByteToInt(recvData, n);
+    		size = JMM.ByteToInt(recvData, n);
     		n += 4;
-    		_mPData = new byte[tmp];
-    		System.arraycopy(recvData, n, _mPData, 0, tmp);
+    		_mPData = new byte[size];
+    		System.arraycopy(recvData, n, _mPData, 0, size);
     	}
     	
         return 0;
@@ -268,7 +266,6 @@ public class JSockClient{
 		ErrID = _mSock.Open(_mIP, _mPort);
         if(ErrID == 0){
         	int i;
-        	int j;
             //  交換檢查碼
             i = _mSock.RecvInt();
             _mSock.SendIntData(_mCheck);

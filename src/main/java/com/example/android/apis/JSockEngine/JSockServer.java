@@ -197,9 +197,8 @@ public class JSockServer {
                 }
             }
         }
-        JSockClientData[] OutData = listData
+        return listData
                 .toArray(new JSockClientData[listData.size()]);
-        return OutData;
     }
 
     /**
@@ -374,9 +373,9 @@ public class JSockServer {
         }
     }
 
-    public void SendAll(String inData, boolean isIsLock) {
+    public void SendAll(String inData, boolean inIsLock) {
         byte[] sData = JMM.wtoa(inData, "BIG5");
-        SendAll(sData, sData.length, isIsLock);
+        SendAll(sData, sData.length, inIsLock);
     }
 
     /**
@@ -384,12 +383,12 @@ public class JSockServer {
      *
      * @param inData
      */
-    public void SendAll(byte[] inData, int inSize, boolean isIsLock) {
+    public void SendAll(byte[] inData, int inSize, boolean inIsLock) {
         /**
          * synchronized 多執行緒
          */
         if (_mStreamBuffer != null) {
-            if (isIsLock) {
+            if (inIsLock) {
                 synchronized (_mStreamBuffer) {
                     mSendAll(inData, inSize);
                 }
@@ -402,21 +401,21 @@ public class JSockServer {
     /*
      * SendTo 傳送給指定的使用者 inDestID 指定的使用者遊戲ID
      */
-    public boolean SendTo(int inDestID, String inData, boolean isIsLock) {
+    public boolean SendTo(int inDestID, String inData, boolean inIsLock) {
         byte[] sData = JMM.wtoa(inData, "BIG5");
-        return SendTo(inDestID, sData, sData.length, isIsLock);
+        return SendTo(inDestID, sData, sData.length, inIsLock);
     }
 
     public boolean SendTo(int inDestID, byte[] inData, int inSize,
-            boolean isIsLock) {
+            boolean inIsLock) {
         boolean isOk = false;
         if (_mStreamBuffer != null) {
-            int tmpIndex = JSockStream.GameIdToIndex(inDestID);
+            int index = JSockStream.GameIdToIndex(inDestID);
             synchronized (_mStreamBuffer) {
-                if (_mStreamBuffer.length > tmpIndex
-                        && _mStreamBuffer[tmpIndex] != null
-                        && _mStreamBuffer[tmpIndex].GetGameId() == inDestID) {
-                    if (_mStreamBuffer[tmpIndex].Send(inData, inSize) == 0) {
+                if (_mStreamBuffer.length > index
+                        && _mStreamBuffer[index] != null
+                        && _mStreamBuffer[index].GetGameId() == inDestID) {
+                    if (_mStreamBuffer[index].Send(inData, inSize) == 0) {
                         isOk = true;
                     }
                 }
@@ -491,18 +490,18 @@ public class JSockServer {
      */
     private int mStreamCheck(JSockStream inStream, int inCheck, int inGameID,
             String inUser, String inPass, JSockClientData inData) {
-        int stat;
+        int n;
         if (_mCheckUserName) {
             int nUser = 0;
-            JSockClientData tmpCD;
+            JSockClientData data;
             synchronized (_mStreamBuffer) {
-                for (stat = _mStreamBuffer.length - 1; stat >= 0; --stat) {
-                    if (_mStreamBuffer[stat] != null) {
-                        tmpCD = _mStreamBuffer[stat].GetData();
-                        if (JMM.strIsEquals(tmpCD.User, inData.User) == true) {
+                for (n = _mStreamBuffer.length - 1; n >= 0; --n) {
+                    if (_mStreamBuffer[n] != null) {
+                        data = _mStreamBuffer[n].GetData();
+                        if (JMM.strIsEquals(data.User, inData.User) == true) {
                             nUser += 1;
-                            if (JMM.strIsEquals(tmpCD.Pass, inPass) == true) {
-                                _mStreamBuffer[stat].Close();
+                            if (JMM.strIsEquals(data.Pass, inPass) == true) {
+                                _mStreamBuffer[n].Close();
                             }
                         }
                     }

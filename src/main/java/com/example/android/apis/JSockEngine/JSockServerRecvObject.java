@@ -80,9 +80,7 @@ public class JSockServerRecvObject
 	{
 		synchronized(_mBuffer)
 		{
-			int tNum							= _mBuffer.size();
-			
-			for(int i = tNum-1 ; i >= 0 ; --i)
+			for(int i = _mBuffer.size()-1 ; i >= 0 ; --i)
 			{
 				if(_mBuffer.get(i) == inStream)
 				{

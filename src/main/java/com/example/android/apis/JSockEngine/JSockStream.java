@@ -46,8 +46,8 @@ public class JSockStream {
 	}
 	public int CheckEx(Socket inSock , RSockStreamListen inListen , int Sec , int USec , int inCheckApp)
 	{
-		JMMMemory user2;
-		JMMMemory password2;
+		JMMMemory userBuffer;
+		JMMMemory passwordBuffer;
 		byte[] user;
 		byte[] password;
 		_mSock										= inSock;
@@ -78,8 +78,8 @@ public class JSockStream {
 		int clientgameid						= RecvInt();
 
 
-		user2									= new JMMMemory();
-		ulen									= Recv(user2 , 60);
+		userBuffer									= new JMMMemory();
+		ulen									= Recv(userBuffer , 60);
 		if(ulen <= 0)
 			return 2;
 		if(ulen >= 60)
@@ -87,8 +87,8 @@ public class JSockStream {
 			return 2;
 		}
 		
-		password2								= new JMMMemory();		
-		plen									= Recv(password2 , 60);
+		passwordBuffer								= new JMMMemory();		
+		plen									= Recv(passwordBuffer , 60);
 		if(plen <= 0)
 			return 3;
 
@@ -96,13 +96,13 @@ public class JSockStream {
 			return 3;
 
 		// shift user and password bytes by the low byte of the check number
-		user									= user2.GetBuffer();
+		user									= userBuffer.GetBuffer();
 		int i;
 		for(i=0;i<ulen-1;++i)
-			user[i]								-= (char)(ccbyte & 0xFF);
-		password								= password2.GetBuffer();
+			user[i]								-= ccbyte;
+		password								= passwordBuffer.GetBuffer();
 		for(i=0;i<plen-1;++i)
-			password[i]							+= (char)(ccbyte & 0xFF);
+			password[i]							+= ccbyte;
 
 		i										= inListen.RSockStreamListen_UnToPass(user, password , cknum);
 		if(i != 0)
@@ -199,9 +199,9 @@ public class JSockStream {
 			{
 				try 
 				{
-					byte[] mStr						= inData.getBytes("UTF-8");
-					tmp.write(JMM.IntToByte(mStr.length));
-					tmp.write(mStr);
+					byte[] bytes						= inData.getBytes("UTF-8");
+					tmp.write(JMM.IntToByte(bytes.length));
+					tmp.write(bytes);
 				}
 				catch(UnsupportedEncodingException e)
 				{
@@ -352,13 +352,13 @@ public class JSockStream {
 	}
 	private static int mRecv(InputStream inRecv , byte[] outBuffer , int inCount)
 	{
-		int init = 0;
+		int offset = 0;
 		while(inCount > 0)
 		{
 			int cnt ;
 			try 
 			{
-				cnt = inRecv.read(outBuffer , init , inCount);
+				cnt = inRecv.read(outBuffer , offset , inCount);
 				if(cnt < 0)
 					return -1;
 				
@@ -368,9 +368,9 @@ public class JSockStream {
 				return -1;
 			}
 			inCount 							-= cnt;
-			init								+= cnt;
+			offset								+= cnt;
 		}
-		return init;
+		return offset;
 	}
 	private static ByteArrayOutputStream mRecvChunks(InputStream inRecv , int inSize)
 	{
@@ -531,11 +531,11 @@ public class JSockStream {
 	{
 		return _mData.ID;
 	}
-	public boolean CheckTimeOut(long TimeBase , long TimeCheck)
+	public boolean CheckTimeOut(long inNow , long inTimeCheck)
 	{
 		if(_mSock == null)
 			return false;
-		if(TimeCheck < (TimeBase - _mData.RecvTime))
+		if(inTimeCheck < (inNow - _mData.RecvTime))
 			return true;
 
 		return false;
