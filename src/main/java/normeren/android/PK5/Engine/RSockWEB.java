@@ -44,10 +44,6 @@ public class RSockWEB {
 	 */
 	public static final int doublecount = 5;
 	public String _mCMD = "";
-	/**
-	 * Alias of this, so _mWEB.x and x name the same field.
-	 */
-	private final RSockWEB _mWEB = this;
 	public String Debug() {
 		return _mCMD +
 				"\r\n Table Max=" + this._mTableMax + " Min=" + this._mTableMin +
@@ -137,7 +133,7 @@ public class RSockWEB {
 	 */
 	public String mWEBCmdRunGameData(String inStr) {
 		String result = null;
-		_mWEB._mdScore = JMM.atoi(inStr);
+		this._mdScore = JMM.atoi(inStr);
 		String str = JMM.strchr16(inStr, 1, ',');
 		if (null != str && 0 < str.length()) {
 			result = str;
@@ -153,7 +149,7 @@ public class RSockWEB {
 		_mdWin = _mdDWin = 0;
 		String str = JMM.strchr16(inStr, 0, ',');
 		if (null != str) {
-			_mWEB._mdScore = JMM.atof(str);
+			this._mdScore = JMM.atof(str);
 		}
 		str = JMM.strchr16(inStr, 1, ',');
 		if (null != str) {
@@ -162,7 +158,7 @@ public class RSockWEB {
 		str = JMM.strchr16(inStr, 2, ',');
 		if (null != str) {
 			_mdWin = JMM.atof(str);
-			_mdGWin = _mWEB._mdWin;
+			_mdGWin = this._mdWin;
 		}
 		str = JMM.strchr16(inStr, 3, ',');
 		if (null != str) {
@@ -179,7 +175,7 @@ public class RSockWEB {
 		}
 		
 		// all cards shown with a win: doubling becomes available
-		if (CARD == _mShowCount && 0 < _mWEB._mdWin) {
+		if (CARD == _mShowCount && 0 < this._mdWin) {
 			_mIsDouble = true;
 		}
 	}
@@ -190,7 +186,7 @@ public class RSockWEB {
 	public void mWEBCmdRunGameDouble(RCardBuffer inCardBuffer, String inStr) {
 		String str = JMM.strchr16(inStr, 0, ',');
 		if (null != str) {
-			_mWEB._mdWin = JMM.atof(str);
+			this._mdWin = JMM.atof(str);
 		}
 		str = JMM.strchr16(inStr, 1, ',');
 		if (null != str) {
@@ -199,23 +195,23 @@ public class RSockWEB {
 		}
 		str = JMM.strchr16(inStr, 2, ',');
 		if (null != str) {
-			_mWEB._mDoubleRound = JMM.atoi(str);
+			this._mDoubleRound = JMM.atoi(str);
 		}
 		str = JMM.strchr16(inStr, 3, ',');
 		if (null != str) {
-			_mWEB._mIsDouble = 0 == JMM.atoi(str) ? false : true;
+			this._mIsDouble = 0 != JMM.atoi(str);
 		}
 		str = JMM.strchr16(inStr, 4, ',');
 		if (null != str) {
-			_mWEB._mdDWin = JMM.atof(str);
+			this._mdDWin = JMM.atof(str);
 		}
-		if (0 == _mWEB._mdWin) {
-			_mWEB._mIsDouble = false;
+		if (0 == this._mdWin) {
+			this._mIsDouble = false;
 		}
-		if (doublecount <= _mWEB._mDoubleRound) {
-			_mWEB._mIsDouble = false;
+		if (doublecount <= this._mDoubleRound) {
+			this._mIsDouble = false;
 		}
-		if (false == _mWEB._mIsDouble) {
+		if (false == this._mIsDouble) {
 			this._mdWin = _mdGWin;
 		}
 		// The shown win is base plus doubling gain; GWin 10 and DWin 30 give 40. A zero gain
@@ -225,7 +221,7 @@ public class RSockWEB {
 			this._mdDWin = this._mdGWin = this._mdWin = 0;
 		}
 		
-		if (0 >= _mWEB._mdDWin) {
+		if (0 >= this._mdDWin) {
 			_mdWin = 0;
 		}
 		
@@ -243,7 +239,7 @@ public class RSockWEB {
 		return (int)_mdDWin;
 	}
 	public void mWEBCmdThis(String inStr) {
-		_mWEB._mdScore = JMM.atof(inStr);
+		this._mdScore = JMM.atof(inStr);
 	}
 	private String _mCardCmd = "";
 	/**
@@ -251,32 +247,32 @@ public class RSockWEB {
 	 * note is also kept in _mNoteExit.
 	 */
 	public void mWEBCmdRunGameNote(RCardBuffer inCard, String inStr) {
-		_mWEB.InitWin();
+		this.InitWin();
 		inCard.Init();
 		String str = JMM.strchr16(inStr, 0, ',');
 		if (null != str) {
-			_mWEB._mdScore = JMM.atof(str);
+			this._mdScore = JMM.atof(str);
 		}
 		str = JMM.strchr16(inStr, 1, ',');
 		if (null != str) {
-			_mWEB._mdUserNote = JMM.atoi(str);
+			this._mdUserNote = JMM.atoi(str);
 		}
 		str = JMM.strchr16(inStr, 2, ',');
 		if (null != str) {
-			_mWEB._mdWin = JMM.atof(str);
+			this._mdWin = JMM.atof(str);
 		}
 		str = JMM.strchr16(inStr, 3, ',');
 		if (null != str) {
-			_mWEB._mGameRound = JMM.atoi(str);
+			this._mGameRound = JMM.atoi(str);
 		}
 		str = JMM.strchr16(inStr, 1, ';');
 		if (null != str) {
 			_mCardCmd = str;
 			inCard.InputCard(str);
 		}
-		_mNoteExit = _mWEB._mdUserNote;
+		_mNoteExit = this._mdUserNote;
 		_mNoteSet = 0;
-		_mWEB._mIsRoundAutoNote = false;
+		this._mIsRoundAutoNote = false;
 	}
 	/**
 	 * The held win becomes both the shown win and the doubling base. Doubling is offered only when
@@ -285,22 +281,19 @@ public class RSockWEB {
 	public void mWEBCmdRunGameHold(RCardBuffer inCard, String inStr) {
 		String str = JMM.strchr16(inStr, 0, ',');
 		if (null != str) {
-			_mWEB._mdScore = JMM.atof(str);
+			this._mdScore = JMM.atof(str);
 		}
 		str = JMM.strchr16(inStr, 1, ',');
 		if (null != str) {
-			_mWEB._mdGWin = _mWEB._mdWin = JMM.atof(str);
+			this._mdGWin = this._mdWin = JMM.atof(str);
 		}
 		str = JMM.strchr16(inStr, 1, ';');
 		if (null != str) {
 			_mCardCmd = str;
 			inCard.InputCard(str);
 		}
-		_mWEB._mIsRoundAutoNote = false;
-		_mWEB._mIsDouble = 0 < _mWEB._mdWin ? true : false;
-		if (_mWEB._mIsDouble) {
-			_mWEB._mIsDouble = true;
-		}
+		this._mIsRoundAutoNote = false;
+		this._mIsDouble = 0 < this._mdWin;
 	}
 	/**
 	 * Fixed starting values for the Test methods.
@@ -315,27 +308,24 @@ public class RSockWEB {
 	 * Local round: with 1000 points, note 5 and rate 3, the score becomes 995 and the win 15.
 	 */
 	public void TestGameStart(RCardBuffer inCard, int inNote) {
-		_mWEB.InitWin();
+		this.InitWin();
 		inCard.Init();
 		inCard.TestGameStart();
 		int rate = RConfig.RATE[inCard.WinId()];
-		_mWEB._mdScore -= inNote;
-		_mWEB._mdUserNote = inNote;
-		_mWEB._mdWin = inNote * rate;
-		_mWEB._mGameRound ++;
-		_mNoteExit = _mWEB._mdUserNote;
+		this._mdScore -= inNote;
+		this._mdUserNote = inNote;
+		this._mdWin = inNote * rate;
+		this._mGameRound ++;
+		_mNoteExit = this._mdUserNote;
 		_mNoteSet = 0;
-		_mWEB._mIsRoundAutoNote = false;
+		this._mIsRoundAutoNote = false;
 	}
 	public void TestGameHold(RCardBuffer inCard) {
 		inCard.TestGameHold();
 		int rate = RConfig.RATE[inCard.WinId()];
-		_mWEB._mdGWin = _mWEB._mdWin = _mWEB._mdUserNote * rate;
-		_mWEB._mIsRoundAutoNote = false;
-		_mWEB._mIsDouble = 0 < _mWEB._mdWin ? true : false;
-		if (_mWEB._mIsDouble) {
-			_mWEB._mIsDouble = true;
-		}
+		this._mdGWin = this._mdWin = this._mdUserNote * rate;
+		this._mIsRoundAutoNote = false;
+		this._mIsDouble = 0 < this._mdWin;
 	}
 	/**
 	 * A loss zeroes all wins. A win multiplies the total: with GWin 10, DWin 0 and choice 4, the
@@ -353,12 +343,12 @@ public class RSockWEB {
 			_mdWin *= doublerate[inIndex];
 			_mdDWin = _mdWin - _mdGWin;
 		}
-		_mWEB._mDoubleRound++;
-		if (0 == _mWEB._mdWin) {
-			_mWEB._mIsDouble = false;
+		this._mDoubleRound++;
+		if (0 == this._mdWin) {
+			this._mIsDouble = false;
 		}
-		if (doublecount <= _mWEB._mDoubleRound) {
-			_mWEB._mIsDouble = false;
+		if (doublecount <= this._mDoubleRound) {
+			this._mIsDouble = false;
 		}
 	}
 	/**

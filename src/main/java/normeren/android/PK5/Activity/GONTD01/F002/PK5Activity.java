@@ -67,7 +67,6 @@ public class PK5Activity extends JMMAndroidActivity
 		if (eng != null){
 			eng.Release();
 		}
-		_mEngine = null;
 		super.onDestroy();
 	}
 
